@@ -10,15 +10,19 @@ import com.baidu.aip.face.turnstile.utils.AGApplication;
 import com.baidu.aip.face.turnstile.utils.SharePreUtil;
 import com.valdezo.app.activity.LoginActivitNew;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
  * Holds one OkHttpClient and one in-memory cookie map for the whole process. Both are created on
- * first use.
+ * first use. The client keeps each response's cookies in the map under the request's host and
+ * sends them back on later requests to that host.
  */
 public class OkHttpUtil {
 	private static  OkHttpClient singleton=null;
@@ -35,7 +39,18 @@ public class OkHttpUtil {
 		if (singleton == null) {
 			synchronized (OkHttpUtil.class) {
 				if (singleton == null) {
-					singleton = new OkHttpClient();
+					singleton = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+						@Override
+						public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+							getCookieStore().put(url.host(), cookies);
+						}
+
+						@Override
+						public List<Cookie> loadForRequest(HttpUrl url) {
+							List<Cookie> cookies = getCookieStore().get(url.host());
+							return cookies == null ? new ArrayList<Cookie>() : cookies;
+						}
+					}).build();
 				}
 			}
 		}

@@ -1,0 +1,20 @@
+package com.baidu.aip.face.turnstile.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.baidu.aip.face.turnstile.utils.SharePreUtil;
+import com.hskj.jstx.R;
+
+/**
+ * The manager's home: the estate's name and one entry per manager screen.
+ */
+public class HomeActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        ((TextView) findViewById(R.id.title_tv)).setText(SharePreUtil.getInstance(this).get("officeName"));
+    }
+}
