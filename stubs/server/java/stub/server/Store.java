@@ -8,12 +8,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public class Store {
     public final JSONObject data;
+    /** This server's address, e.g. http://127.0.0.1:8080 */
+    String base;
     /** session id -> account ("owner:<userId>" or "manager:<userId>") */
     private final Map<String, String> sessions = new HashMap<>();
     /** account -> its current session id */
@@ -46,6 +50,58 @@ public class Store {
             if (array.getJSONObject(i).optString(field).equals(value)) return array.getJSONObject(i);
         }
         return null;
+    }
+
+    /** The objects of a top-level array of the store. */
+    List<JSONObject> each(String array) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray values = data.getJSONArray(array);
+        for (int i = 0; i < values.length(); i++) items.add(values.getJSONObject(i));
+        return items;
+    }
+
+    /** The URL of a seed value "@art/NAME" (a file of stubs/server/art); other values as they are. */
+    String url(String value) {
+        return value.startsWith("@art/") ? base + "/art/" + value.substring(5) : value;
+    }
+
+    JSONArray urls(JSONArray values) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < values.length(); i++) out.put(url(values.getString(i)));
+        return out;
+    }
+
+    /** An article as the lists show it. */
+    JSONObject articleItem(JSONObject article) throws JSONException {
+        return new JSONObject().put("id", article.getString("id")).put("articleId", article.getString("id"))
+                .put("columnName", article.getString("columnName")).put("title", article.getString("title"))
+                .put("type", article.getString("type")).put("time", article.getString("time"))
+                .put("video", url(article.getString("video"))).put("videoImg", url(article.getString("videoImg")))
+                .put("imgList", urls(article.getJSONArray("imgList")));
+    }
+
+    /** The votes of the estate the owner is in now. */
+    List<JSONObject> votesOf(String userId) throws JSONException {
+        List<JSONObject> votes = new ArrayList<>();
+        JSONObject owner = owner(userId);
+        for (JSONObject vote : each("votes")) {
+            if (owner != null && vote.getString("officeId").equals(owner.getString("officeId"))) votes.add(vote);
+        }
+        return votes;
+    }
+
+    synchronized void markRead(String userId, String type, String id) throws JSONException {
+        JSONObject reads = data.getJSONObject("reads");
+        if (!reads.has(userId)) reads.put(userId, new JSONArray());
+        if (!isRead(userId, type, id)) reads.getJSONArray(userId).put(type + ":" + id);
+    }
+
+    synchronized boolean isRead(String userId, String type, String id) throws JSONException {
+        JSONArray read = data.getJSONObject("reads").optJSONArray(userId);
+        for (int i = 0; read != null && i < read.length(); i++) {
+            if (read.getString(i).equals(type + ":" + id)) return true;
+        }
+        return false;
     }
 
     JSONObject owner(String userId) throws JSONException {

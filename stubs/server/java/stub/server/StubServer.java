@@ -42,9 +42,12 @@ public class StubServer {
     public StubServer(int port) throws IOException, JSONException {
         store = new Store(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        store.base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/app/", this::serveApi);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/art/", this::serveArt);
         AccountApi.register(this);
+        MessagesApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException, JSONException {
@@ -60,7 +63,7 @@ public class StubServer {
 
     /** The app's SERVERIP for this server. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/app";
+        return store.base + "/app";
     }
 
     public void stop() {
@@ -80,7 +83,7 @@ public class StubServer {
     String keep(Upload upload) {
         String name = UUID.randomUUID().toString().replace("-", "") + "-" + upload.fileName;
         files.put(name, upload);
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name;
+        return store.base + "/files/" + name;
     }
 
     private void serveApi(HttpExchange exchange) throws IOException {
@@ -114,6 +117,14 @@ public class StubServer {
         Upload upload = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
         if (upload == null) send(exchange, 404, "text/plain", new byte[0]);
         else send(exchange, 200, upload.contentType, upload.bytes);
+    }
+
+    private void serveArt(HttpExchange exchange) throws IOException {
+        String name = Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
+        java.nio.file.Path file = Paths.get("stubs/server/art", name);
+        if (!Files.exists(file)) send(exchange, 404, "text/plain", new byte[0]);
+        else send(exchange, 200, Files.probeContentType(file) == null ? "application/octet-stream"
+                : Files.probeContentType(file), Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -3,8 +3,7 @@
  * registry here serves: a layout around one content view (a RecyclerView, ListView, ...).
  * Dragging the content down while it is at its top, past the header's height, starts a refresh;
  * scrolling the content to its end, or dragging it up there past the footer's height, starts a
- * load-more. Each stays running until finished. Unlike the original, finishRefresh also ends a
- * running load-more, because the app's handlers answer both with finishRefresh.
+ * load-more. Each stays running until finished.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -111,8 +110,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (state == RefreshState.Refreshing) {
             header.onStateChanged(success ? RefreshState.RefreshFinish : RefreshState.RefreshFailed);
             backToIdle();
-        } else if (state == RefreshState.Loading) {
-            footer.onStateChanged(noMoreData ? RefreshState.NoMoreData : RefreshState.LoadFinish);
+        }
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishLoadMore() {
+        if (state == RefreshState.Loading) {
+            footer.onStateChanged(RefreshState.LoadFinish);
             backToIdle();
         }
         return this;

@@ -26,5 +26,7 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh(boolean success);
 
     /** Ends a running load-more; no load-more is started again until the next refresh. */
+    RefreshLayout finishLoadMore();
+
     RefreshLayout finishLoadMoreWithNoMoreData();
 }
