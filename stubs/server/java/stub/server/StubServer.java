@@ -48,6 +48,20 @@ public class StubServer {
         http.createContext("/art/", this::serveArt);
         AccountApi.register(this);
         MessagesApi.register(this);
+        // households
+
+        // visitors
+
+        // repairs
+
+        // news
+
+        // votes
+
+        // settings
+
+        // home tabs
+
     }
 
     public static StubServer start(int port) throws IOException, JSONException {

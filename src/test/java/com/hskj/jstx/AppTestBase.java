@@ -18,6 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,6 +112,44 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("timed out waiting");
+    }
+
+    /** Asks the stand-in directly, through the app's HTTP client (so its session cookie is kept). */
+    protected static JSONObject post(String path, String json) throws Exception {
+        Response response = OkHttpUtil.getInstance().newCall(new Request.Builder().url(HttpConfig.SERVERIP + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute();
+        try {
+            return new JSONObject(response.body().string());
+        } finally {
+            response.close();
+        }
+    }
+
+    /** Logs the owner in on the stand-in and stores the session as the login screen does. */
+    protected static void loginOwner(String phone, String password) throws Exception {
+        JSONObject data = post(HttpConfig.APPLOGIN, "{\"loginName\":\"" + phone + "\",\"password\":\"" + password + "\"}")
+                .getJSONObject("data");
+        for (String key : new String[]{"userId", "phone", "userType", "userName", "officeId", "officeName",
+                "doorNumber", "portrait", "propertyPhone"}) {
+            prefs().put(key, data.getString(key));
+        }
+        prefs().put("list", data.getJSONArray("list").toString());
+        prefs().put("login_type", "owner");
+    }
+
+    /** The seeded owner 张三 (userId 1001, userType 3, two estates). */
+    protected static void loginOwner() throws Exception {
+        loginOwner("13800138000", "123456");
+    }
+
+    /** The seeded manager (userId 9001) of the estate 阳光花园. */
+    protected static void loginManager() throws Exception {
+        JSONObject data = post(HttpConfig.PADLOGIN, "{\"loginName\":\"13900139000\",\"password\":\"admin123\"}")
+                .getJSONObject("data");
+        for (String key : new String[]{"userId", "userName", "officeId", "officeName"}) {
+            prefs().put(key, data.getString(key));
+        }
+        prefs().put("login_type", "manager");
     }
 
     /** True when the server has been asked for the path. */
