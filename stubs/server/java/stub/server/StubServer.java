@@ -51,6 +51,7 @@ public class StubServer {
         // households
 
         // visitors
+        VisitorsApi.register(this);
 
         // repairs
 
