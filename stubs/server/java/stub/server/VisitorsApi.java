@@ -20,8 +20,12 @@ class VisitorsApi {
         final Store store = server.store;
         server.endpoint("/visitorList", request -> {
             JSONObject manager = manager(store, request);
+            if (manager == null) {
+                // The screen reads data.list and data.total even after a refusal.
+                return Store.fail("账号不存在").put("data", new JSONObject().put("total", "0").put("list", new JSONArray()));
+            }
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject visitor : manager == null ? new ArrayList<JSONObject>() : store.each("visitors")) {
+            for (JSONObject visitor : store.each("visitors")) {
                 if (visitor.getString("officeId").equals(manager.getString("officeId"))
                         && visitor.getString("state").equals("1")
                         && visitor.getString("name").contains(request.get("searchName"))) {
@@ -37,9 +41,7 @@ class VisitorsApi {
                         .put("name", visitor.getString("name")).put("validTerm", visitor.getString("validTerm"))
                         .put("purpose", visitor.getString("purpose")));
             }
-            // The screen reads data.list and data.total even after a refusal.
-            JSONObject data = new JSONObject().put("total", String.valueOf(found.size())).put("list", list);
-            return manager == null ? Store.fail("账号不存在").put("data", data) : Store.ok(data);
+            return Store.ok(new JSONObject().put("total", String.valueOf(found.size())).put("list", list));
         });
         server.endpoint("/visitorAdd", request -> {
             JSONObject manager = manager(store, request);
