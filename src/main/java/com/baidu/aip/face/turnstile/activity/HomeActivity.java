@@ -1,6 +1,8 @@
 package com.baidu.aip.face.turnstile.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.aip.face.turnstile.utils.SharePreUtil;
@@ -16,5 +18,15 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         ((TextView) findViewById(R.id.title_tv)).setText(SharePreUtil.getInstance(this).get("officeName"));
+        entry(R.id.visitor_entry, VisitiorListActivity.class);
+    }
+
+    private void entry(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, screen));
+            }
+        });
     }
 }
