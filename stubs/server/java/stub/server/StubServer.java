@@ -49,6 +49,7 @@ public class StubServer {
         AccountApi.register(this);
         MessagesApi.register(this);
         // households
+        HouseholdsApi.register(this);
 
         // visitors
 
