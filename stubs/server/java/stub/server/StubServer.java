@@ -57,6 +57,7 @@ public class StubServer {
         // news
 
         // votes
+        VotesApi.register(this);
 
         // settings
 

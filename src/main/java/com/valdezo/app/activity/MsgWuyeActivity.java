@@ -90,6 +90,7 @@ public class MsgWuyeActivity extends BaseActivity implements BaseInterface {
             case FLAG:
                 ok_flag++;
                 if (ok_flag == 2) {
+                    ok_flag = 0;
                     for (int i = 0; i < isReadBeans.size(); i++) {
                         for (int j = 0; j < msgWuyeListBeans.size(); j++) {
                             if (isReadBeans.get(i).getId().equals(msgWuyeListBeans.get(j).getId())) {
@@ -318,9 +319,9 @@ public class MsgWuyeActivity extends BaseActivity implements BaseInterface {
             holder.title.setText(title);
             holder.content.setText(msgWuyeListBeanList.get(position).getState());
             holder.date.setText(msgWuyeListBeanList.get(position).getTime());
-            // Only an isRead of "0", set by the merge in updateView, makes the marker visible. Any
-            // other value hides it.
-            if (msgWuyeListBeanList.get(position).getIsRead().equals("0")) {
+            // An isRead of "0", set by the merge in updateView for a notice already read, hides the
+            // marker. Any other value shows it.
+            if (!msgWuyeListBeanList.get(position).getIsRead().equals("0")) {
                 holder.isLook.setVisibility(View.VISIBLE);
             } else {
                 holder.isLook.setVisibility(View.GONE);

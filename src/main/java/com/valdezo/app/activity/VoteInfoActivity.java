@@ -189,8 +189,8 @@ public class VoteInfoActivity extends BaseActivity implements OnBannerListener,V
         int lineCount = content_text.getLineCount();
         Layout layout = content_text.getLayout();
         // A count above zero on the last line means the text was cut off by the view's line limit,
-        // so "view more" opens the full, scrollable text in a dialog.
-        int ellipsisCount = layout.getEllipsisCount(lineCount - 1);
+        // so "view more" opens the full, scrollable text in a dialog. Before the first layout there is none.
+        int ellipsisCount = layout == null ? 0 : layout.getEllipsisCount(lineCount - 1);
         if (ellipsisCount > 0) {
             //内容被省略时显示查看更多
            get_more.setVisibility(View.VISIBLE);

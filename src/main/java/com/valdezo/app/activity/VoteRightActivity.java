@@ -75,7 +75,7 @@ public class VoteRightActivity extends BaseActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                requestData();
             }
         });
     }
