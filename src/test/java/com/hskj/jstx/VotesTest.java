@@ -106,8 +106,8 @@ public class VotesTest extends AppTestBase {
         rows.getChildAt(0).performClick();
         VoteInfoActivity screen = next(VoteInfoActivity.class);
         waitForText((TextView) screen.findViewById(R.id.title_tv), "投票进行中");
-        assertEquals("拟在地下车库增设20个电动车充电桩，费用由公共收益支出。", text(screen.getWindow().getDecorView(), R.id.content_text));
-        assertEquals("2026-12-05", text(screen.getWindow().getDecorView(), R.id.date));
+        assertEquals("拟在地下车库增设20个电动车充电桩，费用由公共收益支出。", ((TextView) screen.findViewById(R.id.content_text)).getText().toString());
+        assertEquals("2026-12-05", ((TextView) screen.findViewById(R.id.date)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.banner_ll).getVisibility());
         ViewPager pictures = (ViewPager) ((ViewGroup) screen.findViewById(R.id.vote_banner)).getChildAt(0);
         assertEquals(1, pictures.getAdapter().getCount());
