@@ -59,6 +59,7 @@ public class StubServer {
         // news
 
         // votes
+        VotesApi.register(this);
 
         // settings
 
