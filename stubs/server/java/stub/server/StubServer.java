@@ -55,6 +55,7 @@ public class StubServer {
         // repairs
 
         // news
+        NewsApi.register(this);
 
         // votes
 

@@ -120,6 +120,7 @@ public class PageFragment extends LazyloadFragment {
             if (!OkHttpUtil.checkLoginStatus(getActivity())) {
                 return;
             }
+            refreshLayout.finishLoadMore();
             switch (msg.what) {
                 case 0:
                     refreshLayout.finishRefresh(true);///传入false表示刷新失败
@@ -139,8 +140,8 @@ public class PageFragment extends LazyloadFragment {
 
     //展示界面
     private void showView(String json) throws JSONException {
-        // Each response rebuilds newsBeans, data and the adapter from that page alone, so earlier
-        // pages are not kept.
+        // Page 0 starts the list anew; a later page is added to it and shown by the adapter in
+        // place.
         newsBeans = new ArrayList<>();
         JSONObject object = new JSONObject(json);
         JSONArray myArray = object.getJSONObject("data").getJSONArray("list");
@@ -166,7 +167,7 @@ public class PageFragment extends LazyloadFragment {
             newsBeans.add(newsBean);
         }
         if (newsBeans == null) return;
-        data = new ArrayList<>();
+        if (page == 0 || data == null) data = new ArrayList<>();
         // Layout type per item: any video gives 3; no images gives 1; three or more images give 2;
         // one or two images give 3. Every item spans all 4 grid columns.
         for (int i = 0; i < newsBeans.size(); i++) {
@@ -182,6 +183,7 @@ public class PageFragment extends LazyloadFragment {
                 }
             }
         }
+        if (page > 0 && multipleItemAdapter != null) { multipleItemAdapter.notifyDataSetChanged(); return; }
         multipleItemAdapter = new MultipleItemQuickAdapter(getActivity(), data);
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
         mRecyclerView.setLayoutManager(manager);
