@@ -57,6 +57,7 @@ public class StubServer {
         // repairs
 
         // news
+        NewsApi.register(this);
 
         // votes
         VotesApi.register(this);
