@@ -53,6 +53,7 @@ public class StubServer {
         // visitors
 
         // repairs
+        RepairsApi.register(this);
 
         // news
 
