@@ -92,7 +92,7 @@ class RepairsApi {
     /** Keeps a complaint or a feedback entry with its pictures (and a complaint's video). */
     private JSONObject keepForm(StubServer.Request request, String array, boolean withContact) throws JSONException {
         if (store.owner(request.get("userId")) == null) return Store.fail("用户不存在");
-        JSONObject files = step(request, "", request.get("type"), new Date());
+        JSONObject files = keepFiles(request);
         JSONObject entry = new JSONObject().put("id", store.newId()).put("userId", request.get("userId"))
                 .put("type", request.get("type")).put("content", request.get("content"))
                 .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
@@ -112,7 +112,7 @@ class RepairsApi {
         JSONObject manager = Store.find(store.data.getJSONArray("managers"), "userId", request.get("userId"));
         if (manager == null) return Store.fail("无权查看");
         String name = request.get("name");
-        String start = request.get("startTime");
+        String start = request.get("startTime"); // "yyyy-MM-dd", as the date pickers give it
         String end = request.get("endTime");
         String state = request.get("state");
         JSONArray list = new JSONArray();
@@ -121,8 +121,8 @@ class RepairsApi {
             JSONObject owner = store.owner(repair.getString("userId"));
             if (!repair.getString("officeId").equals(manager.getString("officeId"))
                     || !name.isEmpty() && (owner == null || !owner.getString("userName").contains(name))
-                    || !start.isEmpty() && day.compareTo(start.substring(0, 10)) < 0
-                    || !end.isEmpty() && day.compareTo(end.substring(0, 10)) > 0
+                    || !start.isEmpty() && day.compareTo(start) < 0
+                    || !end.isEmpty() && day.compareTo(end) > 0
                     || !state.isEmpty() && !repair.getString("state").equals(state)) {
                 continue;
             }
@@ -158,15 +158,22 @@ class RepairsApi {
 
     /** A timeline step from the request: its text and the uploaded pictures or video, kept. */
     private JSONObject step(StubServer.Request request, String state, String type, Date time) throws JSONException {
+        JSONObject files = keepFiles(request);
+        // No still is made from a video here: the video's own URL stands for its cover.
+        return new JSONObject().put("id", store.newId()).put("time", new SimpleDateFormat("yyyy-MM-dd HH-mm").format(time))
+                .put("content", request.get("content")).put("state", state).put("type", type)
+                .put("video", files.getString("video")).put("videoImg", files.getString("video"))
+                .put("imgList", files.getJSONArray("imgList"));
+    }
+
+    /** Keeps the uploaded files: the pictures' URLs as "imgList", a video's as "video" ("" if none). */
+    private JSONObject keepFiles(StubServer.Request request) throws JSONException {
         JSONArray images = new JSONArray();
         String video = "";
         for (StubServer.Upload upload : request.uploads) {
             if (upload.part.equals("video")) video = server.keep(upload);
             else images.put(server.keep(upload));
         }
-        // No still is made from a video here: the video's own URL stands for its cover.
-        return new JSONObject().put("id", store.newId()).put("time", new SimpleDateFormat("yyyy-MM-dd HH-mm").format(time))
-                .put("content", request.get("content")).put("state", state).put("type", type)
-                .put("video", video).put("videoImg", video).put("imgList", images);
+        return new JSONObject().put("imgList", images).put("video", video);
     }
 }

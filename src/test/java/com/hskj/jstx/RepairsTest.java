@@ -125,7 +125,7 @@ public class RepairsTest extends AppTestBase {
     }
 
     /** In the picker the form started: picks the first pictures and hands them back. */
-    private ArrayList<ImageItem> pick(Activity form, int count) {
+    private void pick(Activity form, int count) {
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), started.intent.getComponent().getClassName());
         ImageGridActivity picker = start(ImageGridActivity.class, started.intent);
@@ -133,11 +133,7 @@ public class RepairsTest extends AppTestBase {
         int first = ImagePicker.getInstance().isShowCamera() ? 1 : 0;
         for (int i = 0; i < count; i++) grid.performItemClick(null, first + i, first + i);
         picker.getWindow().getDecorView().findViewWithTag("ok").performClick();
-        Intent result = shadowOf(picker).getResultIntent();
-        shadowOf(form).receiveResult(started.intent, shadowOf(picker).getResultCode(), result);
-        @SuppressWarnings("unchecked")
-        ArrayList<ImageItem> items = (ArrayList<ImageItem>) result.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
-        return items;
+        shadowOf(form).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Taps the form's add tile, chooses the video in its dialog and records one with CameraActivity. */
