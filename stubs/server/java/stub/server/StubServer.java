@@ -55,6 +55,7 @@ public class StubServer {
         VisitorsApi.register(this);
 
         // repairs
+        RepairsApi.register(this);
 
         // news
         NewsApi.register(this);
