@@ -59,6 +59,7 @@ public class StubServer {
         // votes
 
         // settings
+        SettingsApi.register(this);
 
         // home tabs
 

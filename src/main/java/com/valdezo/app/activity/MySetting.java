@@ -216,6 +216,7 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
                     //取消下载对话框显示
                     progressDialog.dismiss();
                 }catch (Exception e){
+                    progressDialog.dismiss();
                     ToastUtil.showToast(MySetting.this,"下载新版本失败");
                     e.printStackTrace();
                 }
