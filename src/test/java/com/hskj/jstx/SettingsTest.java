@@ -104,12 +104,12 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** Clicks the log-out row and confirms. */
-    private LoginActivitNew logOut(Activity screen) {
+    private void logOut(Activity screen) {
         screen.findViewById(R.id.logon).performClick();
         SweetAlertDialog confirm = waitForMessage();
         assertEquals("确定退出?", confirm.getTitleText());
         confirm.findViewById(R.id.confirm_button).performClick();
-        return next(LoginActivitNew.class);
+        next(LoginActivitNew.class);
     }
 
     @Test
@@ -242,7 +242,8 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void eachAboutRowOpensItsText() {
+    public void eachAboutRowOpensItsText() throws Exception {
+        loginOwner();
         start(MySetting.class).findViewById(R.id.about).performClick();
         AboutKJHActivity menu = next(AboutKJHActivity.class);
         int[] rows = {R.id.right, R.id.yinsi, R.id.about};
