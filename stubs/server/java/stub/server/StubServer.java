@@ -64,6 +64,7 @@ public class StubServer {
         VotesApi.register(this);
 
         // settings
+        SettingsApi.register(this);
 
         // home tabs
 
