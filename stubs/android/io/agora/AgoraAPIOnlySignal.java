@@ -26,6 +26,14 @@ public class AgoraAPIOnlySignal {
         this.account = account;
     }
 
+    public void channelJoin(String channelID) {
+        channel = channelID;
+    }
+
+    public void channelLeave(String channelID) {
+        if (channelID != null && channelID.equals(channel)) channel = null;
+    }
+
     public void logout() {
         account = null;
         channel = null;

@@ -61,6 +61,7 @@ public class StubServer {
         // settings
 
         // home tabs
+        HomeApi.register(this);
 
     }
 

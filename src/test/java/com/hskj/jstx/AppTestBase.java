@@ -82,6 +82,14 @@ public abstract class AppTestBase {
         return start(type, new Intent(app(), type));
     }
 
+    /** Takes the screen to the background and back, as when a person returns to it. */
+    protected void pauseAndResume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+        idle();
+    }
+
     /** Waits for the app to start the next screen, checks that it is of the type, and starts it. */
     protected <T extends Activity> T next(final Class<T> type) {
         waitUntil(new Callable<Boolean>() {

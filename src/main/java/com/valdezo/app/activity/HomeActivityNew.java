@@ -7,6 +7,10 @@ import android.widget.RadioGroup;
 
 import com.baidu.aip.face.turnstile.activity.BaseActivity;
 import com.hskj.jstx.R;
+import com.valdezo.app.fragment.AFragment;
+import com.valdezo.app.fragment.BFragment;
+import com.valdezo.app.fragment.CFragment;
+import com.valdezo.app.fragment.EFragment;
 
 /**
  * The owner's home: a bottom tab bar over the home, services, contact and mine tabs. Each tab's
@@ -19,7 +23,7 @@ public class HomeActivityNew extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_new);
-        tabs = new Fragment[]{};
+        tabs = new Fragment[]{new AFragment(), new BFragment(), new CFragment(), new EFragment()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             transaction.add(R.id.fragment_container, tabs[i]);

@@ -168,7 +168,7 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
     private void showView1(String json) throws JSONException {
         JSONObject dataObj = null;
         JSONObject jsonObject = new JSONObject(json);
-        String url ="";
+        final List<String> work_id = new ArrayList<>();
         dataObj = jsonObject.getJSONObject("data");
         JSONArray dataArray = dataObj.getJSONArray("workList");
         // Fresh lists on every response, so a refresh replaces the banner images instead of
@@ -177,7 +177,7 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
         for (int i=0;i<dataArray.length();i++){
             JSONObject userObj = dataArray.getJSONObject(i);
             String img = userObj.getString("img");
-             url = userObj.getString("url");
+            work_id.add(userObj.getString("url"));
             work_url.add(img);
         }
         work_banner.setBannerStyle(1);
@@ -187,17 +187,14 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
         work_banner.setDelayTime(5000);
         work_banner.isAutoPlay(true);
         work_banner.setIndicatorGravity(6);
-        // Every banner page opens the same target: the url of the last workList entry, because url
-        // is overwritten on each pass of the loop. With an empty workList it stays "" and clicks
-        // do nothing.
-        final String finalUrl = url;
+        // Each banner page opens its own workList entry; an entry with an empty url does nothing.
         work_banner.setImages(work_url).setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                if (finalUrl.equals(""))
+                if (work_id.get(position).equals(""))
                     return;
                 Intent intent=new Intent();
-                intent.putExtra("id", finalUrl);
+                intent.putExtra("id", work_id.get(position));
                 intent.putExtra("title","工作汇报");
                 intent.setClass(getActivity(), NewsInfoActivity.class);
                 startActivity(intent);
