@@ -67,6 +67,7 @@ public class StubServer {
         SettingsApi.register(this);
 
         // home tabs
+        HomeApi.register(this);
 
     }
 
