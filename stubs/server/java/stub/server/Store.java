@@ -96,7 +96,7 @@ public class Store {
         if (!isRead(userId, type, id)) reads.getJSONArray(userId).put(type + ":" + id);
     }
 
-    synchronized boolean isRead(String userId, String type, String id) throws JSONException {
+    public synchronized boolean isRead(String userId, String type, String id) throws JSONException {
         JSONArray read = data.getJSONObject("reads").optJSONArray(userId);
         for (int i = 0; read != null && i < read.length(); i++) {
             if (read.getString(i).equals(type + ":" + id)) return true;
@@ -104,7 +104,7 @@ public class Store {
         return false;
     }
 
-    JSONObject owner(String userId) throws JSONException {
+    public JSONObject owner(String userId) throws JSONException {
         return find(data.getJSONArray("owners"), "userId", userId);
     }
 

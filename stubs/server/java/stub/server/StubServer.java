@@ -48,27 +48,13 @@ public class StubServer {
         http.createContext("/art/", this::serveArt);
         AccountApi.register(this);
         MessagesApi.register(this);
-        // households
         HouseholdsApi.register(this);
-
-        // visitors
         VisitorsApi.register(this);
-
-        // repairs
         RepairsApi.register(this);
-
-        // news
         NewsApi.register(this);
-
-        // votes
         VotesApi.register(this);
-
-        // settings
         SettingsApi.register(this);
-
-        // home tabs
         HomeApi.register(this);
-
     }
 
     public static StubServer start(int port) throws IOException, JSONException {

@@ -53,6 +53,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // Lets answers still on their way arrive: EventBus hands them to the main looper, and one
+        // left there when the test ends would hold up its delivery in the next test.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return OkHttpUtil.getInstance().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
                 started.get(i).pause().stop().destroy();

@@ -111,7 +111,7 @@ public class HomeTest extends AppTestBase {
         HomeActivityNew home = login();
         RecyclerView articles = (RecyclerView) home.findViewById(R.id.rv_list);
         waitForItems(articles);
-        assertEquals(4, articles.getAdapter().getItemCount());
+        assertEquals(13, articles.getAdapter().getItemCount());
         assertEquals(2, ((ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
         assertTrue(((TextView) home.findViewById(R.id.text_marquee)).getText().toString().contains("快递柜已移至南门"));
         ViewPager reports = (ViewPager) ((ViewGroup) home.findViewById(R.id.work_banner)).getChildAt(0);

@@ -11,6 +11,10 @@ import android.widget.EditText;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.baidu.aip.face.turnstile.activity.HomeActivity;
+import com.baidu.aip.face.turnstile.activity.OwnerListActivity;
+import com.baidu.aip.face.turnstile.activity.RepairsManagerActivity;
+import com.baidu.aip.face.turnstile.activity.SettingActivity;
+import com.baidu.aip.face.turnstile.activity.VisitiorListActivity;
 import com.baidu.aip.face.turnstile.bean.HttpConfig;
 import com.baidu.aip.face.turnstile.http.HttpRequestThread;
 import com.baidu.aip.face.turnstile.http.OkHttpUtil;
@@ -119,6 +123,19 @@ public class LoginTest extends AppTestBase {
         codeLogin(true, "13900139000");
         next(HomeActivity.class);
         assertEquals("0", prefs().get("changePassword"));
+    }
+
+    @Test
+    public void theManagerHomeOpensEachManagerScreen() {
+        login(true, "13900139000", "admin123");
+        HomeActivity home = next(HomeActivity.class);
+        int[] entries = {R.id.owner_entry, R.id.visitor_entry, R.id.repair_entry, R.id.setting_entry};
+        String[] screens = {OwnerListActivity.class.getName(), VisitiorListActivity.class.getName(),
+                RepairsManagerActivity.class.getName(), SettingActivity.class.getName()};
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(entries[i]).performClick();
+            assertEquals(screens[i], shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

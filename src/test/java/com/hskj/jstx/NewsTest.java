@@ -34,26 +34,11 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTestBase {
-
-    /**
-     * Lets answers still on their way arrive: EventBus hands them to the main looper, and one
-     * left there when the test ends would hold up its delivery in the next test.
-     */
-    @After
-    public void settle() {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return OkHttpUtil.getInstance().dispatcher().runningCallsCount() == 0;
-            }
-        });
-        idle();
-    }
 
     @Test
     public void columnsAreTabsWhoseArticlesPageRefreshAndOpen() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +24,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valdezo.app.activity.MissCallActivity;
 import com.valdezo.app.activity.MsgVoteListActivity;
+import com.valdezo.app.activity.MsgWuyeActivity;
+import com.valdezo.app.activity.NewsInfoActivity;
 import com.valdezo.app.activity.VoteInfoActivity;
 import com.valdezo.app.activity.VoteListActivity;
 import com.valdezo.app.activity.VoteRightActivity;
@@ -208,47 +209,35 @@ public class VotesTest extends AppTestBase {
         });
     }
 
-    /** MsgWuyeActivity joins the build once NewsInfoActivity, which it opens, does. */
     @Test
     public void propertyNoticesMarkTheUnreadAndOpeningOneReadsIt() throws Exception {
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName("com.valdezo.app.activity.MsgWuyeActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            type = null;
-        }
-        assumeTrue(type != null);
         post("/newsClick", "{\"userId\":\"1001\",\"id\":\"6202\",\"type\":\"4\"}");
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
-        try {
-            final ListView list = (ListView) controller.get().findViewById(R.id.rv_list);
-            waitForRows(list, 2);
-            View first = list.getChildAt(0);
-            assertEquals("物业通知", text(first, R.id.name));
-            assertEquals("停水通知", text(first, R.id.content));
-            assertEquals("2026-12-15 08:00", text(first, R.id.date));
-            assertEquals(View.VISIBLE, first.findViewById(R.id.isLook).getVisibility());
-            assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.isLook).getVisibility());
+        MsgWuyeActivity screen = start(MsgWuyeActivity.class);
+        final ListView list = (ListView) screen.findViewById(R.id.rv_list);
+        waitForRows(list, 2);
+        View first = list.getChildAt(0);
+        assertEquals("物业通知", text(first, R.id.name));
+        assertEquals("停水通知", text(first, R.id.content));
+        assertEquals("2026-12-15 08:00", text(first, R.id.date));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.isLook).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.isLook).getVisibility());
 
-            list.performItemClick(first, 0, 0);
-            assertEquals(View.INVISIBLE, first.findViewById(R.id.isLook).getVisibility());
-            Intent opened = shadowOf(app()).getNextStartedActivity();
-            assertEquals("com.valdezo.app.activity.NewsInfoActivity", opened.getComponent().getClassName());
-            assertEquals("6201", opened.getStringExtra("id"));
-            assertEquals("4", opened.getStringExtra("flag"));
-            assertEquals("物业通知", opened.getStringExtra("title"));
-
-            // NewsInfoActivity marks it read; back on the list the server's read state shows.
-            post("/newsClick", "{\"userId\":\"1001\",\"id\":\"6201\",\"type\":\"4\"}");
-            controller.pause().resume();
-            waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getChildAt(0).findViewById(R.id.isLook).getVisibility() == View.GONE;
-                }
-            });
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        list.performItemClick(first, 0, 0);
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.isLook).getVisibility());
+        NewsInfoActivity notice = next(NewsInfoActivity.class);
+        assertEquals("6201", notice.getIntent().getStringExtra("id"));
+        assertEquals("4", notice.getIntent().getStringExtra("flag"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server.store.isRead("1001", "4", "6201");
+            }
+        });
+        pauseAndResume(screen);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildAt(0).findViewById(R.id.isLook).getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test

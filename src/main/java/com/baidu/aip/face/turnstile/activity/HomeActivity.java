@@ -18,7 +18,10 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         ((TextView) findViewById(R.id.title_tv)).setText(SharePreUtil.getInstance(this).get("officeName"));
+        entry(R.id.owner_entry, OwnerListActivity.class);
         entry(R.id.visitor_entry, VisitiorListActivity.class);
+        entry(R.id.repair_entry, RepairsManagerActivity.class);
+        entry(R.id.setting_entry, SettingActivity.class);
     }
 
     private void entry(int id, final Class<?> screen) {
