@@ -10,17 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
 class HouseholdsApi {
     /** Validity terms by id ("1" is the first) and relations by id, as the app's StringTools has them. */
-    private static final List<String> TERMS = Arrays.asList("一天", "一周", "一个月", "三个月", "半年", "一年", "永久");
     private static final List<String> RELATIONS = Arrays.asList("配偶", "父母", "子女", "亲属", "访客", "租房客");
 
     private final StubServer server;
@@ -204,7 +200,7 @@ class HouseholdsApi {
         if (faceUserId.isEmpty() || faceUserId.equals("0")) {
             if (request.get("name").isEmpty()) return Store.fail("姓名不能为空");
             if (relation == null) return Store.fail("请选择关系");
-            String term = termEnd(request.get("validTerm"));
+            String term = Store.termEnd(request.get("validTerm"));
             if (term == null) return Store.fail("请选择有效期");
             store.data.getJSONArray("relatives").put(new JSONObject().put("faceUserId", store.newId())
                     .put("ownerId", ownerId).put("name", request.get("name")).put("phone", request.get("phone"))
@@ -219,8 +215,8 @@ class HouseholdsApi {
         relative.put("phone", request.get("phone")).put("code", request.get("code"));
         String validTerm = request.get("validTerm");
         if (!validTerm.isEmpty()) {
-            String term = termEnd(validTerm);
-            relative.put("validTerm", term != null ? term : day(new Date(Long.parseLong(validTerm))));
+            String term = Store.termEnd(validTerm);
+            relative.put("validTerm", term != null ? term : Store.day(Long.parseLong(validTerm)));
         }
         relative.put("img", photo(request, relative.getString("img")));
         return Store.ok("");
@@ -262,22 +258,6 @@ class HouseholdsApi {
     private static String label(List<String> labels, String id) {
         int index = number(id, 0) - 1;
         return index >= 0 && index < labels.size() ? labels.get(index) : null;
-    }
-
-    /** The last day of a term (by id) that starts today, or "永久"; null for no term. */
-    private static String termEnd(String id) {
-        String term = label(TERMS, id);
-        if (term == null || term.equals("永久")) return term;
-        Calendar end = Calendar.getInstance();
-        int[][] lengths = {{Calendar.DAY_OF_MONTH, 1}, {Calendar.DAY_OF_MONTH, 7}, {Calendar.MONTH, 1},
-                {Calendar.MONTH, 3}, {Calendar.MONTH, 6}, {Calendar.YEAR, 1}};
-        int[] length = lengths[TERMS.indexOf(term)];
-        end.add(length[0], length[1]);
-        return day(end.getTime());
-    }
-
-    private static String day(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     private static int number(String value, int otherwise) {

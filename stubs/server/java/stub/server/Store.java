@@ -8,7 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +61,27 @@ public class Store {
         JSONArray values = data.getJSONArray(array);
         for (int i = 0; i < values.length(); i++) items.add(values.getJSONObject(i));
         return items;
+    }
+
+    /** The last valid day ("yyyy-MM-dd", or "永久") of a term id "1".."7" from today; null if unknown. */
+    static String termEnd(String id) {
+        Calendar day = Calendar.getInstance();
+        switch (id) {
+            case "1": day.add(Calendar.DAY_OF_MONTH, 1); break;
+            case "2": day.add(Calendar.DAY_OF_MONTH, 7); break;
+            case "3": day.add(Calendar.MONTH, 1); break;
+            case "4": day.add(Calendar.MONTH, 3); break;
+            case "5": day.add(Calendar.MONTH, 6); break;
+            case "6": day.add(Calendar.YEAR, 1); break;
+            case "7": return "永久";
+            default: return null;
+        }
+        return day(day.getTimeInMillis());
+    }
+
+    /** The day of an instant, "yyyy-MM-dd". */
+    static String day(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
     }
 
     /** The URL of a seed value "@art/NAME" (a file of stubs/server/art); other values as they are. */

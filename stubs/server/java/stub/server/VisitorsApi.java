@@ -9,10 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 class VisitorsApi {
@@ -48,7 +45,7 @@ class VisitorsApi {
             if (manager == null) return Store.fail("账号不存在");
             JSONObject visitor;
             if (request.get("visitorId").equals("0")) {
-                String term = term(request.get("validTerm"));
+                String term = Store.termEnd(request.get("validTerm"));
                 if (term == null) return Store.fail("有效期不能为空");
                 if (request.uploads.isEmpty()) return Store.fail("识别照片为空");
                 visitor = new JSONObject().put("visitorId", store.newId()).put("officeId", manager.getString("officeId"))
@@ -58,8 +55,7 @@ class VisitorsApi {
                 visitor = visitor(store, manager, request.get("visitorId"));
                 if (visitor == null) return Store.fail("访客不存在");
                 if (!request.get("validTerm").isEmpty()) {
-                    visitor.put("validTerm", new SimpleDateFormat("yyyy-MM-dd")
-                            .format(new Date(Long.parseLong(request.get("validTerm")))));
+                    visitor.put("validTerm", Store.day(Long.parseLong(request.get("validTerm"))));
                 }
             }
             visitor.put("name", request.get("name")).put("phone", request.get("phone"))
@@ -99,21 +95,5 @@ class VisitorsApi {
             return null;
         }
         return visitor;
-    }
-
-    /** The last valid day ("yyyy-MM-dd", or "永久") of a term id "1".."7" from today; null if unknown. */
-    private static String term(String id) {
-        Calendar day = Calendar.getInstance();
-        switch (id) {
-            case "1": day.add(Calendar.DAY_OF_MONTH, 1); break;
-            case "2": day.add(Calendar.DAY_OF_MONTH, 7); break;
-            case "3": day.add(Calendar.MONTH, 1); break;
-            case "4": day.add(Calendar.MONTH, 3); break;
-            case "5": day.add(Calendar.MONTH, 6); break;
-            case "6": day.add(Calendar.YEAR, 1); break;
-            case "7": return "永久";
-            default: return null;
-        }
-        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 }
