@@ -67,9 +67,7 @@ class HouseholdsApi {
                         .put("doorNumber", home.getString("doorNumber")));
             }
         }
-        int count = number(request.get("count"), 20);
-        int from = Math.min(found.size(), number(request.get("page"), 0) * count);
-        return Store.ok(new JSONObject().put("list", new JSONArray(found.subList(from, Math.min(found.size(), from + count)))));
+        return Store.ok(new JSONObject().put("list", new JSONArray(Store.page(found, request))));
     }
 
     /** Takes the owner (faceUserId) out of the estate; an owner left without a home is removed with the related persons. */

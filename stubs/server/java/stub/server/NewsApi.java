@@ -10,7 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 class NewsApi {
     static void register(final StubServer server) {
@@ -97,16 +99,14 @@ class NewsApi {
     /** The page ("page", "count") of the kind's articles, of the column if given, whose title has "searchName". */
     private static JSONArray page(Store store, StubServer.Request request, String kind, String columnId)
             throws JSONException {
-        int count = Integer.parseInt(request.get("count"));
-        int first = Integer.parseInt(request.get("page")) * count;
-        JSONArray list = new JSONArray();
-        int found = 0;
+        List<JSONObject> found = new ArrayList<>();
         for (JSONObject article : store.each("articles")) {
             if (!article.getString("kind").equals(kind)) continue;
             if (columnId != null && !article.optString("columnId").equals(columnId)) continue;
-            if (!article.getString("title").contains(request.get("searchName").trim())) continue;
-            if (found++ >= first && list.length() < count) list.put(store.articleItem(article));
+            if (article.getString("title").contains(request.get("searchName").trim())) found.add(article);
         }
+        JSONArray list = new JSONArray();
+        for (JSONObject article : Store.page(found, request)) list.put(store.articleItem(article));
         return list;
     }
 

@@ -84,6 +84,13 @@ public class Store {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
     }
 
+    /** The request's page ("page" from 0, "count" items; all of them without a count) of the items. */
+    static <T> List<T> page(List<T> items, StubServer.Request request) {
+        int count = request.get("count").isEmpty() ? items.size() : Integer.parseInt(request.get("count"));
+        int from = Math.min(items.size(), (request.get("page").isEmpty() ? 0 : Integer.parseInt(request.get("page"))) * count);
+        return items.subList(from, Math.min(items.size(), from + count));
+    }
+
     /** The URL of a seed value "@art/NAME" (a file of stubs/server/art); other values as they are. */
     String url(String value) {
         return value.startsWith("@art/") ? base + "/art/" + value.substring(5) : value;

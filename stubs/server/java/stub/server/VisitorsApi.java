@@ -29,11 +29,8 @@ class VisitorsApi {
                     found.add(visitor);
                 }
             }
-            int count = Integer.parseInt(request.get("count"));
-            int from = Integer.parseInt(request.get("page")) * count;
             JSONArray list = new JSONArray();
-            for (int i = from; i < found.size() && i < from + count; i++) {
-                JSONObject visitor = found.get(i);
+            for (JSONObject visitor : Store.page(found, request)) {
                 list.put(new JSONObject().put("visitorId", visitor.getString("visitorId"))
                         .put("name", visitor.getString("name")).put("validTerm", visitor.getString("validTerm"))
                         .put("purpose", visitor.getString("purpose")));

@@ -10,7 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 class VotesApi {
     static void register(final StubServer server) {
@@ -52,24 +54,24 @@ class VotesApi {
         server.endpoint("/propertyNotice", request -> {
             String userId = request.get("userId");
             JSONObject owner = store.owner(userId);
-            JSONArray list = new JSONArray();
+            List<JSONObject> list = new ArrayList<>();
             for (JSONObject article : store.each("articles")) {
                 if (owner == null || !article.getString("kind").equals("notice")
                         || !article.getString("officeId").equals(owner.getString("officeId"))) continue;
                 if (request.get("type").equals("1") && !store.isRead(userId, "4", article.getString("id"))) continue;
-                list.put(new JSONObject().put("id", article.getString("id")).put("time", article.getString("time"))
+                list.add(new JSONObject().put("id", article.getString("id")).put("time", article.getString("time"))
                         .put("columnName", article.getString("columnName")).put("title", article.getString("title")));
             }
-            return Store.ok(new JSONObject().put("list", page(list, request)));
+            return Store.ok(new JSONObject().put("list", new JSONArray(Store.page(list, request))));
         });
         server.endpoint("/missedRecordList", request -> {
-            JSONArray list = new JSONArray();
+            List<JSONObject> list = new ArrayList<>();
             for (JSONObject call : store.each("missedCalls")) {
                 if (!call.getString("userId").equals(request.get("userId"))) continue;
-                list.put(new JSONObject().put("id", call.getString("id")).put("time", call.getString("time"))
+                list.add(new JSONObject().put("id", call.getString("id")).put("time", call.getString("time"))
                         .put("img", store.url(call.getString("img"))).put("type", call.getString("type")));
             }
-            return Store.ok(new JSONObject().put("list", page(list, request)));
+            return Store.ok(new JSONObject().put("list", new JSONArray(Store.page(list, request))));
         });
         server.endpoint("/myProperty", request -> {
             JSONObject owner = store.owner(request.get("userId"));
@@ -102,14 +104,5 @@ class VotesApi {
             if (ballots.getJSONObject(ids.next()).getString("type").equals(type)) count++;
         }
         return String.valueOf(count);
-    }
-
-    /** The request's page ("page" from 0, "count" rows) of the list. */
-    private static JSONArray page(JSONArray list, StubServer.Request request) throws JSONException {
-        int count = request.get("count").isEmpty() ? list.length() : Integer.parseInt(request.get("count"));
-        int from = request.get("page").isEmpty() ? 0 : Integer.parseInt(request.get("page")) * count;
-        JSONArray page = new JSONArray();
-        for (int i = from; i < Math.min(list.length(), from + count); i++) page.put(list.get(i));
-        return page;
     }
 }
