@@ -116,24 +116,8 @@ public class ImageGridActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout bar = new LinearLayout(this);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(Color.rgb(0x30, 0x30, 0x30));
-        Button back = new Button(this);
-        back.setText("返回");
-        back.setTag("back");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         TextView title = new TextView(this);
         title.setText("选择图片");
-        title.setTextColor(Color.WHITE);
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
         okButton = new Button(this);
         okButton.setTag("ok");
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -144,10 +128,7 @@ public class ImageGridActivity extends Activity {
                 }
             }
         });
-        bar.addView(back);
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(okButton);
-        root.addView(bar, new LinearLayout.LayoutParams(
+        root.addView(TitleBar.make(this, title, okButton), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         FrameLayout body = new FrameLayout(this);
