@@ -98,6 +98,14 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Takes down a screen that finished itself, as the system does. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
     /** Waits for the app to start the next screen, checks that it is of the type, and starts it. */
     protected <T extends Activity> T next(final Class<T> type) {
         waitUntil(new Callable<Boolean>() {

@@ -43,6 +43,7 @@ import com.valdezo.app.activity.VoteInfoActivity;
 import com.valdezo.app.activity.VoteListActivity;
 import com.valdezo.app.activity.WorkReportActivity;
 import com.valdezo.app.activity.WuyeActivity;
+import com.valdezo.app.adapter.RepairAdapter;
 
 import java.util.concurrent.Callable;
 
@@ -138,6 +139,15 @@ public class HomeTest extends AppTestBase {
         waitForText(R.id.content, "开门成功");
         assertEquals(1, server.store.data.getJSONArray("doorOpenings").length());
         assertEquals("1001", server.store.data.getJSONArray("doorOpenings").getJSONObject(0).getString("userId"));
+        click(home, R.id.tab_service);
+        assertEquals("开门", ((RepairAdapter) ((RecyclerView) home.findViewById(R.id.newly)).getAdapter()).getImag(0).name);
+        final int homeLoads = server.log.size();
+        click(home, R.id.tab_home);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.log.lastIndexOf("request /indexRecommend") >= homeLoads;
+            }
+        });
         prefs().put("userId", "9999");
         click(home, R.id.open_ll);
         dialogView(R.id.submit_bt).performClick();
@@ -277,7 +287,16 @@ public class HomeTest extends AppTestBase {
         click(call, R.id.answer_bt);
         assertFalse(AGApplication.flag);
         click(call, R.id.hangup_bt);
-        assertTrue(AGApplication.flag);
         assertTrue(call.isFinishing());
+        close(call);
+        assertTrue(AGApplication.flag);
+        // Leaving an answered call by Back lets the next call through as well.
+        push("{\"type\":\"0\",\"id\":\"1\"}");
+        call = next(CallActivity.class);
+        click(call, R.id.answer_bt);
+        call.onBackPressed();
+        close(call);
+        push("{\"type\":\"0\",\"id\":\"1\"}");
+        opened(CallActivity.class);
     }
 }

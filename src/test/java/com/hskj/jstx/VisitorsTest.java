@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.aip.face.turnstile.activity.VisitiorListActivity;
 import com.baidu.aip.face.turnstile.activity.VisitorCreatActivity;
 import com.baidu.aip.face.turnstile.activity.VisitorPartyInfoActivity;
+import com.baidu.aip.face.turnstile.bean.PersonBean;
 import com.baidu.aip.face.turnstile.http.OkHttpUtil;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -128,8 +129,23 @@ public class VisitorsTest extends AppTestBase {
     }
 
     @Test
-    public void managerSeesTheEstatesVisitorsAndSearchesByName() throws Exception {
-        VisitiorListActivity list = openList("共计2人");
+    public void managerSeesTheEstatesVisitorsPageByPageAndSearchesByName() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            server.store.data.getJSONArray("visitors").put(new JSONObject(visitor("3001").toString())
+                    .put("visitorId", String.valueOf(3100 + i)).put("name", "访客" + i));
+        }
+        VisitiorListActivity list = openList("共计22人");
+        final ListView rows = (ListView) list.findViewById(R.id.listview);
+        assertEquals(20, rows.getAdapter().getCount());
+        rows.smoothScrollToPosition(19);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 22;
+            }
+        });
+        assertEquals("访客19", ((PersonBean) rows.getAdapter().getItem(20)).getText1());
+        rows.setSelection(0);
+        idle();
         assertEquals("赵六", rowName(list, 0));
         assertEquals("2026-12-31", ((TextView) row(list, 0).findViewById(R.id.textview2)).getText().toString());
         assertEquals("送货", ((TextView) row(list, 1).findViewById(R.id.textview3)).getText().toString());

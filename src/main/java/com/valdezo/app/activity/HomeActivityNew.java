@@ -14,7 +14,8 @@ import com.valdezo.app.fragment.EFragment;
 
 /**
  * The owner's home: a bottom tab bar over the home, services, contact and mine tabs. Each tab's
- * fragment is added once and then shown or hidden.
+ * fragment is added once and then shown or hidden; as a pager does, each is told whether it is
+ * the one shown, so the tab shown reloads.
  */
 public class HomeActivityNew extends BaseActivity {
     private Fragment[] tabs;
@@ -43,6 +44,7 @@ public class HomeActivityNew extends BaseActivity {
         for (int i = 0; i < tabs.length; i++) {
             if (i == index) transaction.show(tabs[i]);
             else transaction.hide(tabs[i]);
+            tabs[i].setUserVisibleHint(i == index);
         }
         transaction.commit();
     }

@@ -139,9 +139,8 @@ public class VisitiorListActivity extends BaseActivity implements BaseInterface 
     private void showView(String json) throws JSONException {
         JSONObject jo = new JSONObject(json);
         String code = jo.getString("code");
-        // A new list is built for each response and handed to the adapter, so every response
-        // replaces the shown rows instead of adding to them.
-        personBeans = new ArrayList<>();
+        // Page 0 starts a new list; a later page adds its rows below the ones shown.
+        if (page == 0) personBeans = new ArrayList<>();
         // Parsing continues after the dialog, so even an error body needs data.list and
         // data.total.
         if (!code.equals("0")) {
@@ -191,6 +190,7 @@ public class VisitiorListActivity extends BaseActivity implements BaseInterface 
         // showView builds.
         adapter = new PersonAdapter(this, personBeans);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(onScrollListener);
     }
 
     @Override
