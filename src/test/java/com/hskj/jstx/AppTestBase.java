@@ -8,21 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 
 import com.baidu.aip.face.turnstile.bean.HttpConfig;
+import com.baidu.aip.face.turnstile.bean.JsonData;
 import com.baidu.aip.face.turnstile.http.OkHttpUtil;
 import com.baidu.aip.face.turnstile.utils.SharePreUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -42,6 +50,7 @@ import stub.server.StubServer;
 public abstract class AppTestBase {
     protected StubServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private Hold hold;
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +70,7 @@ public abstract class AppTestBase {
             }
         });
         idle();
+        if (hold != null) EventBus.getDefault().unregister(hold);
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
                 started.get(i).pause().stop().destroy();
@@ -174,6 +184,46 @@ public abstract class AppTestBase {
             prefs().put(key, data.getString(key));
         }
         prefs().put("login_type", "manager");
+    }
+
+    /**
+     * Holds the network thread that posts the next answer of the type until the screen has handled
+     * it and drawn the next frame, as a busy thread may be held: whatever that thread does after
+     * posting then comes last.
+     */
+    protected void holdAfterPosting(HttpConfig.Enum type) {
+        hold = new Hold(type);
+        EventBus.getDefault().register(hold);
+    }
+
+    public static class Hold {
+        private HttpConfig.Enum type;
+
+        Hold(HttpConfig.Enum type) {
+            this.type = type;
+        }
+
+        @Subscribe(threadMode = ThreadMode.POSTING, priority = -1)
+        public void posted(JsonData answer) throws InterruptedException {
+            if (answer.getType() != type || Looper.myLooper() == Looper.getMainLooper()) return;
+            type = null;
+            final CountDownLatch handled = new CountDownLatch(1);
+            final Handler main = new Handler(Looper.getMainLooper());
+            main.post(new Runnable() {
+                public void run() {
+                    Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+                        public void doFrame(long frameTimeNanos) {
+                            main.post(new Runnable() {
+                                public void run() {
+                                    handled.countDown();
+                                }
+                            });
+                        }
+                    });
+                }
+            });
+            handled.await(5, TimeUnit.SECONDS);
+        }
     }
 
     /** True when the server has been asked for the path. */

@@ -21,6 +21,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.baidu.aip.face.turnstile.activity.CallActivity;
 import com.baidu.aip.face.turnstile.utils.AGApplication;
 import com.baidu.aip.face.turnstile.utils.Config;
+import com.baidu.aip.face.turnstile.view.MessageDlg;
 import com.valdezo.app.activity.BookActivity;
 import com.valdezo.app.activity.FaceManageActivity;
 import com.valdezo.app.activity.FankuiActivity;
@@ -75,6 +76,12 @@ public class HomeTest extends AppTestBase {
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         idle();
+    }
+
+    private static void pickTheSecondEstate(Activity home) {
+        click(home, R.id.exchange);
+        ((ListView) dialogView(R.id.project_lv)).performItemClick(null, 1, 1);
+        dialogView(R.id.ok_tv).performClick();
     }
 
     private static View dialogView(int id) {
@@ -214,10 +221,12 @@ public class HomeTest extends AppTestBase {
         assertEquals("张三", ((TextView) home.findViewById(R.id.name)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.officeName)).getText().toString().contains("阳光花园"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.change_iv).getVisibility());
-        click(home, R.id.exchange);
-        ListView estates = (ListView) dialogView(R.id.project_lv);
-        estates.performItemClick(null, 1, 1);
-        dialogView(R.id.ok_tv).performClick();
+        // The server refuses the first try; the estate can be picked again.
+        Object second = server.store.owner("1001").getJSONArray("estates").remove(1);
+        pickTheSecondEstate(home);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageDlg);
+        server.store.owner("1001").getJSONArray("estates").put(second);
+        pickTheSecondEstate(home);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return prefs().get("officeName").equals("翠湖苑");

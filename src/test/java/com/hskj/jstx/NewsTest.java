@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +126,13 @@ public class NewsTest extends AppTestBase {
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(1, count("/recommendColumnContent"));
+        // A search cleared before its answer arrives stays cleared.
+        ((EditText) search.findViewById(R.id.search_pj)).setText("安全");
+        ((EditText) search.findViewById(R.id.search_pj)).setText("");
+        waitUntil(() -> count("/recommendColumnContent") == 2
+                && OkHttpUtil.getInstance().dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
 
         WorkReportActivity work = start(WorkReportActivity.class);
         waitForRows((RecyclerView) work.findViewById(R.id.rv_list), 2);
@@ -141,6 +150,10 @@ public class NewsTest extends AppTestBase {
         final NewsInfoActivity screen = start(NewsInfoActivity.class, new Intent(app(), NewsInfoActivity.class)
                 .putExtra("id", "6001").putExtra("title", "社区新闻"));
         waitForBody(screen, "元旦当天在中心广场举办新年活动");
+        WebChromeClient chrome = shadowOf((WebView) screen.findViewById(R.id.webview)).getWebChromeClient();
+        chrome.onShowCustomView(new View(screen), () -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        chrome.onHideCustomView();
         final TextView likes = screen.findViewById(R.id.zan_tv);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

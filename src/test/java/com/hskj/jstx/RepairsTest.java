@@ -409,6 +409,11 @@ public class RepairsTest extends AppTestBase {
         waitRows(list, 1);
         String only = shown(row(list, 0));
         assertTrue(only, only.contains("厨房水管漏水") && only.contains("阳光花园"));
+        // A search the server refuses leaves the rows shown, and they still open.
+        JSONObject manager = server.store.data.getJSONArray("managers").getJSONObject(0).put("userId", "9009");
+        screen.findViewById(R.id.search_tv).performClick();
+        waitAnswer(screen);
+        manager.put("userId", "9001");
 
         row(list, 0).performClick();
         RepairsManagerInfoActivity detail = next(RepairsManagerInfoActivity.class);

@@ -255,6 +255,8 @@ public class AddBlewActivity extends BaseActivity implements BaseInterface {
             if (data != null && data.getData() != null) {
                 file = getFileFromMediaUri(this, data.getData());
             }
+            // Nothing usable was picked: the photo stays as it was.
+            if (file == null) return;
             Bitmap bitmap = null;
             try {
                 // Gallery pick: the file is decoded, turned by getBitmapDegree's angle, then saved
@@ -263,6 +265,7 @@ public class AddBlewActivity extends BaseActivity implements BaseInterface {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (bitmap == null) return;
             int degree = getBitmapDegree(file.getAbsolutePath());
             Bitmap rotateBitmap = rotateBitmapByDegree(bitmap, degree);
             photo.setImageBitmap(rotateBitmap);

@@ -143,21 +143,22 @@ public class FaceManageActivity extends BaseActivity {
     }
 
     /**
-     * Resets the list, name and ownerId before parsing. Parsing goes on after the error dialog, so
-     * a reply without "data" makes getJSONObject throw JSONException out of updateView.
+     * After the error dialog nothing more is read, and the rows shown stay. Otherwise the list,
+     * name and ownerId are reset before parsing.
      */
     private void showView(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
+        if (!object.getString("code").equals("0")) {
+            msgDlg = new MessageDlg(FaceManageActivity.this, object.getString("msg"), 1);
+            msgDlg.setCanceledOnTouchOutside(false);
+            msgDlg.show();
+            return;
+        }
         // After setData this same list is the adapter's mDatas. The delete removal and the row tap
         // therefore index one list.
         personBeans = new ArrayList();
         name = "";
         ownerId = "";
-        if (!object.getString("code").equals("0")) {
-            msgDlg = new MessageDlg(FaceManageActivity.this, object.getString("msg"), 1);
-            msgDlg.setCanceledOnTouchOutside(false);
-            msgDlg.show();
-        }
         JSONObject object2 = object.getJSONObject("data");
         name = object2.getString("name");
         ownerId = object2.getString("ownerId");
@@ -328,23 +329,28 @@ public class FaceManageActivity extends BaseActivity {
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
 
-                                            // The reply is posted for the main-thread dialog or
-                                            // refresh, then parsed again here to update the list.
-                                            JsonData json = new JsonData(response.body().string(), HttpConfig.Enum.FACEADD2);
-                                            EventBus.getDefault().post(json);
-                                            try {
-                                                JSONObject object = new JSONObject(json.getJson().toString());
-                                                if (object.getString("code").equals("0")) {
-                                                    // On success the row is closed and its item removed.
-                                                    // sets is cleared because the open row no longer
-                                                    // exists.
-                                                    finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
-                                                    mDatas.remove(position);
-                                                    sets.clear();
+                                            // On the main thread, the reply is parsed to update the
+                                            // list, then posted for the dialog or refresh.
+                                            final JsonData json = new JsonData(response.body().string(), HttpConfig.Enum.FACEADD2);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        JSONObject object = new JSONObject(json.getJson().toString());
+                                                        if (object.getString("code").equals("0")) {
+                                                            // On success the row is closed and its item removed.
+                                                            // sets is cleared because the open row no longer
+                                                            // exists.
+                                                            finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
+                                                            mDatas.remove(position);
+                                                            sets.clear();
+                                                        }
+                                                    } catch (JSONException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                    EventBus.getDefault().post(json);
                                                 }
-                                            } catch (JSONException e) {
-                                                e.printStackTrace();
-                                            }
+                                            });
                                         }
                                     });
                                 }

@@ -486,6 +486,7 @@ public class FixtureActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        JCVideoPlayerStandard.releaseAllVideos();
         // Guarded to match the guarded register in init.
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);

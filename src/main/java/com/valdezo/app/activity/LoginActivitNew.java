@@ -157,15 +157,15 @@ public class LoginActivitNew extends Activity implements BaseInterface {
      * HomeActivityNew.
      */
     private void showViewManager(String json) throws JSONException {
-        // Preferences are cleared before the response code is checked, so a rejected manager login
-        // also leaves the stored session empty. The owner path clears only after success.
-        SharePreUtil.getInstance(getApplicationContext()).clear();
+        // Preferences are cleared only after success, as on the owner path, so a rejected manager
+        // login keeps the stored session.
         JSONObject json1 = new JSONObject(json);
         if (!json1.getString("code").equals("0")) {
             msgDlg = new MessageDlg(this, json1.getString("msg"), 1);
             msgDlg.show();
             return;
         }
+        SharePreUtil.getInstance(getApplicationContext()).clear();
         JSONObject data = json1.getJSONObject("data");
         SharePreUtil sharePreUtil = SharePreUtil.getInstance(this);
         sharePreUtil.put("userId", data.getString("userId"));

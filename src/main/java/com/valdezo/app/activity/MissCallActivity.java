@@ -100,6 +100,7 @@ public class MissCallActivity extends BaseActivity implements BaseInterface {
             msgDlg = new MessageDlg(this, jObject.getString("msg"), 1);
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
+            return;
         }
         JSONObject jdata = jObject.getJSONObject("data");
         JSONArray jsonArray = jdata.getJSONArray("list");

@@ -141,8 +141,8 @@ public class MsgWuyeActivity extends BaseActivity implements BaseInterface {
 
     private void showView(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        // The click listener reads this field by position, while the adapter shows its own
-        // reference. Rows and clicks match again only after setData in the FLAG case.
+        // The adapter, whose rows the click listener reads, keeps its own reference until setData
+        // in the FLAG case.
         msgWuyeListBeans = new ArrayList<>();
         String code = object.getString("code");
         if (!code.equals("0")) {
@@ -194,8 +194,8 @@ public class MsgWuyeActivity extends BaseActivity implements BaseInterface {
 
                 isLook.setVisibility(View.INVISIBLE);
                 Intent intent = new Intent();
-                intent.putExtra("id", msgWuyeListBeans.get(position).getId());
-                intent.putExtra("title", msgWuyeListBeans.get(position).getTitle());   // 用来表头信息
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("title", adapter.getItem(position).getTitle());   // 用来表头信息
                 // NewsInfoActivity receives flag "4", the notice id, and the column name as its
                 // header title.
                 intent.putExtra("flag", "4");

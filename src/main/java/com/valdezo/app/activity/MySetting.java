@@ -746,7 +746,7 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
          * Xiaomi devices write into DCIM/Camera, others into DCIM. An existing file with the same
          * name is deleted first.
          */
-        public String saveBitmap(Bitmap bitmap, String bitName) {
+        public String saveBitmap(Bitmap bitmap, String bitName) throws ParseException {
             String fileName;
             File file;
             if (Build.BRAND.equals("Xiaomi")) {
@@ -773,11 +773,13 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new ParseException(e.toString(), 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new ParseException(e.toString(), 0);
             }
-            // IO errors are only logged. The scan broadcast is sent and the path returned either
-            // way.
+            // An IO error ends above, in the caller's failure toast. Otherwise the scan broadcast
+            // is sent and the path returned.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName)));
             return fileName;
         }

@@ -360,7 +360,7 @@ public class NewsInfoActivity extends BaseActivity implements BaseInterface {
             // 仅在只暴露 @JavascriptInterface 方法的系统版本上注册
             webView.addJavascriptInterface(this, "android");//添加js监听 这样html就能调用客户端
         }
-        webView.setWebChromeClient(webChromeClient);
+        setChromeClient();
         webView.setWebViewClient(webViewClient);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -436,8 +436,24 @@ public class NewsInfoActivity extends BaseActivity implements BaseInterface {
 
     }
 
+    /** Fullscreen video, with webChromeClient's alerts, title and progress. */
     void setChromeClient() {
         webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return webChromeClient.onJsAlert(view, url, message, result);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                webChromeClient.onReceivedTitle(view, title);
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                webChromeClient.onProgressChanged(view, newProgress);
+            }
+
             @Override
             public Bitmap getDefaultVideoPoster() {
                 Bitmap bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);

@@ -396,8 +396,9 @@ public class OwnerInfoActivityNew extends BaseActivity implements BaseInterface 
                 @Override
                 public void onClick(View v) {
                     final String userId = "\"" + SharePreUtil.getInstance(OwnerInfoActivityNew.this).getUserId("userId") + "\"";
-                    // Uses the id of the row that was at this position when the view was bound.
-                    final String faceUserId = "\"" + mDatas.get(position).getId()+ "\"";
+                    // Uses the row that was at this position when the view was bound.
+                    final PersonBean person = mDatas.get(position);
+                    final String faceUserId = "\"" + person.getId()+ "\"";
                     getInstance().show();
                     HttpRequestThread.call("{\"userId\":" + userId + ",\"faceUserId\":" + faceUserId + "}", HttpConfig.SERVERIP + HttpConfig.DELELEVANTPERSONNEL, new okhttp3.Callback() {
                         @Override
@@ -408,23 +409,28 @@ public class OwnerInfoActivityNew extends BaseActivity implements BaseInterface 
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // Posts the response so the main thread shows the message or refreshes
-                            // the list.
-                            JsonData event = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
-                            EventBus.getDefault().post(event);
-                            JSONObject object = null;
-                            try {
-                                object = new JSONObject(event.getJson().toString());
-                                // Only a "0" code closes the row, removes it locally and forgets
-                                // every tracked open row.
-                                if (object.getString("code").equals("0")){
-                                    finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
-                                    mDatas.remove(position);
-                                    sets.clear();
+                            // On the main thread, the row is handled, then the response is posted
+                            // so that the message shows or the list is refreshed.
+                            final JsonData event = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    JSONObject object = null;
+                                    try {
+                                        object = new JSONObject(event.getJson().toString());
+                                        // Only a "0" code closes the row, removes it locally and forgets
+                                        // every tracked open row.
+                                        if (object.getString("code").equals("0")){
+                                            finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
+                                            mDatas.remove(person);
+                                            sets.clear();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    EventBus.getDefault().post(event);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     });
                 }

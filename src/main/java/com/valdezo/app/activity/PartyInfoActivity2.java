@@ -115,6 +115,7 @@ public class PartyInfoActivity2 extends BaseActivity implements BaseInterface {
                     , 1);
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
+            return;
         }
         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
         name.setText(jsonObject1.getString("name"));

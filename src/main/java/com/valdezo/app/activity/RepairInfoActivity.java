@@ -109,7 +109,7 @@ public class RepairInfoActivity extends BaseActivity implements BaseInterface {
             beans.add(bean);
         }
         repairInfoAdapter.setNewData(beans);
-        if (userId == null)
+        if (userId == null && jsonArray.length() > 0)
             if (beans.get(jsonArray.length() - 1).getState().equals(StringTools.CHULIWANCHENG))
                 pingjia_ll.setVisibility(View.VISIBLE);
             else

@@ -100,14 +100,14 @@ public class RepairListActivity extends BaseActivity implements BaseInterface {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
         recycleAdapter.setNewData(beans);
-        // The listener reads the field beans, which now holds the list just given to the adapter,
-        // so position picks the tapped row. Each result replaces the previous listener.
+        // The listener reads the adapter's rows, so position picks the tapped row. Each result
+        // replaces the previous listener.
         recycleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 intent.setClass(RepairListActivity.this, RepairInfoActivity.class);
-                intent.putExtra("id", beans.get(position).getId());
+                intent.putExtra("id", ((VoteListBean) adapter.getItem(position)).getId());
                 startActivity(intent);
             }
         });

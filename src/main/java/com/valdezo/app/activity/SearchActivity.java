@@ -49,6 +49,9 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
     private MultipleItemQuickAdapter multipleItemAdapter;
     private ArrayList<NewsBean> newsBeans;
     private String flag = "";
+    // Counts the edits; on the main thread, a reply to a search sent before the latest edit is
+    // dropped.
+    private int edits;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -279,6 +282,7 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                edits++;
                 // The blank check trims, but the request sends the text as typed, so "  ab " is
                 // searched with its spaces. The empty list goes into both the field and the
                 // adapter, so the span lookup reads the same list the adapter shows. A request
@@ -314,8 +318,9 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
                 "\"userId\":" + userId + "," +
                 "\"count\":" + "\"" + "100" + "\"" + "," +
                 "\"page\":" + "\"" + "0" + "\"" + "}";
-        // A failure posts an empty CODE event, which updateView shows as a toast. A reply posts
-        // the raw body as SEARCH1.
+        // A failure posts an empty CODE event, which updateView shows as a toast. A reply to the
+        // latest edit posts the raw body as SEARCH1.
+        final int sentAt = edits;
         HttpRequestThread.call(json, HttpConfig.SERVERIP + HttpConfig.WORKLIST, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -325,8 +330,13 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.SEARCH1);
-                EventBus.getDefault().post(jsonData);
+                final JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.SEARCH1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sentAt == edits) EventBus.getDefault().post(jsonData);
+                    }
+                });
             }
         });
     }
@@ -336,13 +346,15 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
         String searchName = JSONObject.quote(search_pj.getText().toString());
         String userId = "\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"";
         // This is the same body as requestData plus "columnId":"0", sent to
-        // RECOMMENDCOLUMNCONTENT. The reply is posted as SEARCH2, and a failure as CODE.
+        // RECOMMENDCOLUMNCONTENT. The reply to the latest edit is posted as SEARCH2, and a
+        // failure as CODE.
         String json = "{\"searchName\":" + searchName + "," +
                 "\"userId\":" + userId + "," +
                 "\"count\":" + "\"" + "100" + "\"" + "," +
                 "\"page\":" + "\"" + "0" + "\"" + "," +
                 "\"columnId\":" + "\"" + "0" + "\"" +
                 "}";
+        final int sentAt = edits;
         HttpRequestThread.call(json, HttpConfig.SERVERIP + HttpConfig.RECOMMENDCOLUMNCONTENT, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -352,8 +364,13 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.SEARCH2);
-                EventBus.getDefault().post(jsonData);
+                final JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.SEARCH2);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sentAt == edits) EventBus.getDefault().post(jsonData);
+                    }
+                });
             }
         });
     }

@@ -19,6 +19,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 /**
  * Signature screen for a vote. It reads the vote id, the vote flag and the reason from the
@@ -81,8 +82,8 @@ public class VoteRightActivity extends BaseActivity {
     }
 
     /**
-     * Builds the JSON body by string concatenation. Every value is sent as a quoted string, and
-     * the user id comes from shared preferences.
+     * Builds the JSON body by string concatenation. Every value is sent as a quoted string, the
+     * reason escaped by quote(), and the user id comes from shared preferences.
      */
     public void requestData(){
         String requestBody = new StringBuffer()
@@ -90,7 +91,7 @@ public class VoteRightActivity extends BaseActivity {
                 .append("\"userId\":").append("\""+ SharePreUtil.getInstance(this).getUserId("userId")+"\"").append(",")
                 .append("\"voteId\":").append("\""+item_id+"\"").append(",")
                 .append("\"type\":").append("\""+voteFlag+"\"").append(",")
-                .append("\"reason\":").append("\""+reason+"\"")
+                .append("\"reason\":").append(JSONObject.quote(reason))
                 .append("}")
                 .toString();
 

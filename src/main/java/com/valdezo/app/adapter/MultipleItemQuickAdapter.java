@@ -48,6 +48,8 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<Multiple
     protected void convert(BaseViewHolder helper, MultipleItem item) {
         // This read-only list always hides the check image. The edit adapter shows it.
         helper.getView(R.id.iv_check).setVisibility(View.GONE);
+        // A recycled row may still show another item's marker; each case shows it again if unread.
+        helper.getView(R.id.isLook).setVisibility(View.GONE);
         switch (helper.getItemViewType()) {
             case 1:
                 helper.setText(R.id.tv,item.getObject().getTitle());
@@ -73,7 +75,9 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<Multiple
             case 3:
                 helper.setText(R.id.tv,item.getObject().getTitle());
                 helper.setText(R.id.tv1,item.getObject().getColumnName());
-                // A null or empty image list loads nothing, and only the first image is used.
+                // A null or empty image list loads nothing, which clears a recycled row's picture,
+                // and only the first image is used.
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv));
                 if (item.getObject().getImgList()!=null&&item.getObject().getImgList().size()!=0)
                 {
                     Glide.with(context).load(item.getObject().getImgList().get(0)).into((ImageView) helper.getView(R.id.iv));
@@ -87,6 +91,10 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<Multiple
                 helper.setText(R.id.tv,item.getObject().getTitle());
                 helper.setText(R.id.tv1,item.getObject().getColumnName());
 
+                // Loading nothing first clears the pictures a recycled row may still show.
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv));
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv1));
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv2));
                 if (item.getObject().getImgList()!=null&&item.getObject().getImgList().size()>0)
                 {
                     // Indexes 0, 1 and 2 go to iv, iv1 and iv2, and later images are ignored. For

@@ -48,6 +48,8 @@ public class MultipleItemQuickEditAdapter extends BaseMultiItemQuickAdapter<Mult
     protected void convert(BaseViewHolder helper, MultipleItem item) {
         // The check image is made visible on every bind so each row always shows its box.
         helper.getView(R.id.iv_check).setVisibility(View.VISIBLE);
+        // A recycled row may still show another item's marker; each case shows it again if unread.
+        helper.getView(R.id.isLook).setVisibility(View.GONE);
         // The icon follows isCheck() only when the row is rebound. After changing the flag, the
         // row must be refreshed.
         if (item.getObject().isCheck()){
@@ -80,7 +82,9 @@ public class MultipleItemQuickEditAdapter extends BaseMultiItemQuickAdapter<Mult
             case 3:
                 helper.setText(R.id.tv,item.getObject().getTitle());
                 helper.setText(R.id.tv1,item.getObject().getColumnName());
-                // A null or empty image list loads nothing, and only the first image is used.
+                // A null or empty image list loads nothing, which clears a recycled row's picture,
+                // and only the first image is used.
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv));
                 if (item.getObject().getImgList()!=null&&item.getObject().getImgList().size()!=0)
                 {
                     Glide.with(context).load(item.getObject().getImgList().get(0)).into((ImageView) helper.getView(R.id.iv));
@@ -92,6 +96,10 @@ public class MultipleItemQuickEditAdapter extends BaseMultiItemQuickAdapter<Mult
             case 2:
                 helper.setText(R.id.tv,item.getObject().getTitle());
                 helper.setText(R.id.tv1,item.getObject().getColumnName());
+                // Loading nothing first clears the pictures a recycled row may still show.
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv));
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv1));
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv2));
                 if (item.getObject().getImgList()!=null&&item.getObject().getImgList().size()>0)
                 {
                     // Indexes 0, 1 and 2 go to iv, iv1 and iv2, and later images are ignored. For

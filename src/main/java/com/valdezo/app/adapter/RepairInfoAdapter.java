@@ -89,11 +89,16 @@ public class RepairInfoAdapter extends BaseQuickAdapter<RepairInfoBean, BaseView
 
 
 
-        // Only the last row gets the gou drawable as its status icon.
+        // Only the last row gets the gou drawable as its status icon; loading nothing clears it
+        // from a recycled row.
         if (helper.getAdapterPosition()==getItemCount()-1)
         {
             ImageView iv= (ImageView) helper.getView(R.id.status_bt);
             Glide.with(context).load(R.drawable.gou).into(iv);
+        }
+        else
+        {
+            Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.status_bt));
         }
 
         ExpandableTextView expandableTextView= (ExpandableTextView) helper.getView(R.id.expand_text_view);
@@ -129,6 +134,9 @@ public class RepairInfoAdapter extends BaseQuickAdapter<RepairInfoBean, BaseView
             Glide.with(context).load(item.getVideoImg()).into(jzvdStd.thumbImageView);
         }
         else {
+            // A recycled video row shows the image view again.
+            helper.getView(R.id.video).setVisibility(View.GONE);
+            helper.getView(R.id.imgView).setVisibility(View.VISIBLE);
             if (item.getImgList().size()>0){
                 ImageView imgView= (ImageView) helper.getView(R.id.imgView);
                 Glide.with(context).load(item.getImgList().get(0)).into(imgView);

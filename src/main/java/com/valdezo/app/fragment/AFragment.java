@@ -354,9 +354,9 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Visibility changes trigger a reload on top of the one in onActivityCreated, so the first
-        // display can fetch twice.
-        if (isVisibleToUser){
+        // Visibility changes of a resumed page trigger a reload on top of the one in
+        // onActivityCreated, so the first display can fetch twice.
+        if (isVisibleToUser && isResumed()){
             requestData();
         }
     }

@@ -101,8 +101,8 @@ public class BFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // A pager page can become visible without a new onResume, so the grids are rebuilt here as
-        // well.
-        if (isVisibleToUser) {
+        // well; before the page is resumed, onResume does it.
+        if (isVisibleToUser && isResumed()) {
             init();
             setListen();
             requestData();

@@ -117,6 +117,8 @@ public class EFragment extends Fragment {
                 break;
             case CODE:
                 ToastUtil.showToast(getActivity(), "网络请求失败");
+                // check_flag goes back to the stored office.
+                init();
                 break;
         }
     }
@@ -125,7 +127,7 @@ public class EFragment extends Fragment {
      * Success is code "0", compared as a string. The label and stored office are read from myArray
      * at check_flag, which the OK button set before sending. propertyPhone comes from the
      * response's data object. Any other code shows the server's msg in a dialog that a touch
-     * outside does not close.
+     * outside does not close, and init() reads check_flag from the stored office again.
      */
     private void showView(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
@@ -142,6 +144,8 @@ public class EFragment extends Fragment {
             SweetAlertDialog dialog = new MessageDlg(getActivity(), object.getString("msg"), 1);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+            // check_flag goes back to the stored office, so the refused one can be picked again.
+            init();
         }
     }
 
@@ -189,8 +193,8 @@ public class EFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A request is sent only when the mark differs from check_flag. check_flag is
-                // updated first so that showView later reads the new entry. An empty id sends
-                // nothing, yet check_flag keeps the new index.
+                // updated first so that showView later reads the new entry; a refusal or a failure
+                // sets it back. An empty id sends nothing, yet check_flag keeps the new index.
                 if (check_flag != adapter.getCHecked()) {
                     check_flag = adapter.getCHecked();
                     String officeId = "";
@@ -375,8 +379,8 @@ public class EFragment extends Fragment {
         }
         try {
             // "list" holds the user's offices as a JSON array of objects with id, name and
-            // doorNumber. With one entry or none, the switch icon is hidden and office_data keeps
-            // any earlier value. A parse failure leaves myArray and office_data as they were.
+            // doorNumber. With one entry or none, the switch icon is hidden and office_data is
+            // emptied. A parse failure leaves myArray and office_data as they were.
             myArray = new JSONArray(SharePreUtil.getInstance(getActivity()).get("list"));
             if (myArray.length() > 1) {
                 change_iv.setVisibility(View.VISIBLE);
@@ -394,6 +398,7 @@ public class EFragment extends Fragment {
                 }
             } else {
                 change_iv.setVisibility(View.GONE);
+                office_data = null;
             }
 
         } catch (JSONException e) {

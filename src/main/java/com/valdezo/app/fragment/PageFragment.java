@@ -83,8 +83,8 @@ public class PageFragment extends LazyloadFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Refresh restarts at page 0. Load-more increments page before requesting, so page
-                // holds the last requested index even when that request fails.
+                // Refresh restarts at page 0. Load-more increments page before requesting, and a
+                // failure takes it back.
                 page = 0;
                 requestData(page + "");
             }
@@ -131,6 +131,8 @@ public class PageFragment extends LazyloadFragment {
                     }
                     break;
                 case 1:
+                    // A failed page is asked for again by the next load-more.
+                    if (page > 0) page--;
                     refreshLayout.finishRefresh(false);///传入false表示刷新失败
                     ToastUtil.showToast(getActivity(), "网络请求失败");
                     break;

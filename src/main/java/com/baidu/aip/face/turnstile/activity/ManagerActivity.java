@@ -121,14 +121,14 @@ public class ManagerActivity extends BaseActivity implements BaseInterface {
 	}
 
 	/**
-	 * Each reply replaces the adapter's rows with that page's rows; nothing is appended. The
+	 * Page 0 starts a new list; a later page adds its rows below the ones shown. The
 	 * "data" object is read even after a non-zero code, so a reply without "data.list" and
 	 * "data.total" throws JSONException out of updateView.
 	 */
 	private void showView(String msg) throws JSONException {
 		JSONObject object = new JSONObject(msg);
 		String code = object.getString("code");
-		personBeans = new ArrayList<>();
+		if (page == 0) personBeans = new ArrayList<>();
 		if (!code.equals("0")) {
 			msgDlg = new MessageDlg(this, object.getString("msg"), 1);
 			msgDlg.setCanceledOnTouchOutside(false);
@@ -171,6 +171,7 @@ public class ManagerActivity extends BaseActivity implements BaseInterface {
 		back_iv = (ImageView) findViewById(R.id.back_iv);
 		adapter = new PersonAdapter(this, personBeans);
 		listView.setAdapter(adapter);
+		listView.setOnScrollListener(onScrollListener);
 	}
 
 	@Override
@@ -331,23 +332,29 @@ public class ManagerActivity extends BaseActivity implements BaseInterface {
 
 										@Override
 										public void onResponse(Call call, Response response) throws IOException {
-											// The OINFO1 event is posted first, and its handler
-											// calls notifyDataSetChanged. The row is closed and
-											// removed from mDatas only when the code is "0".
-											JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
-											EventBus.getDefault().post(jsonData);
-											try {
-												JSONObject object = new JSONObject(jsonData.getJson().toString());
-												if (object.getString("code").equals("0")) {
-													finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
-													mDatas.remove(position);
-													// Clears the open-row record, since the closed row
-													// may now be recycled for another item.
-													sets.clear();
+											// On the main thread, the row is closed and removed
+											// from mDatas when the code is "0"; then the OINFO1
+											// event is posted, and its handler calls
+											// notifyDataSetChanged.
+											final JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													try {
+														JSONObject object = new JSONObject(jsonData.getJson().toString());
+														if (object.getString("code").equals("0")) {
+															finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
+															mDatas.remove(position);
+															// Clears the open-row record, since the closed row
+															// may now be recycled for another item.
+															sets.clear();
+														}
+													} catch (JSONException e) {
+														e.printStackTrace();
+													}
+													EventBus.getDefault().post(jsonData);
 												}
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
+											});
 
 										}
 									});
@@ -418,9 +425,8 @@ public class ManagerActivity extends BaseActivity implements BaseInterface {
 		public void setOnclick() {
 
 			Intent intent = new Intent(ManagerActivity.this, VisitorPartyInfoActivity.class);
-			// Reads from personBeans, which holds the same rows as the adapter only after showView
-			// has run.
-			intent.putExtra("ownerId", personBeans.get(position).getId());
+			// Reads the row that the adapter shows.
+			intent.putExtra("ownerId", adapter.getItem(position).getId());
 			startActivity(intent);
 
 		}

@@ -123,6 +123,7 @@ public class OwnerInfoActivity extends BaseActivity implements BaseInterface {
             msgDlg = new MessageDlg(this, obj.getString("msg"), 1);
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
+            return;
         }
         JSONObject data = obj.getJSONObject("data");
         name.setText(data.getString("name"));
@@ -284,21 +285,27 @@ public class OwnerInfoActivity extends BaseActivity implements BaseInterface {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
-                                    EventBus.getDefault().post(jsonData);
-                                    try {
-                                        JSONObject object = new JSONObject(jsonData.getJson().toString());
-                                        if (object.getString("code").equals("0")) {
-                                            // Only on code "0" is the row closed and removed.
-                                            // Positions after it shift down, so the tracked open
-                                            // rows are cleared.
-                                            holder.sll_main.setStatus(SwipeListLayout.Status.Close, true);
-                                            mDatas.remove(i);
-                                            sets.clear();
+                                    final JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
+                                    // On the main thread, before OINFO1 is posted and redraws the list.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                JSONObject object = new JSONObject(jsonData.getJson().toString());
+                                                if (object.getString("code").equals("0")) {
+                                                    // Only on code "0" is the row closed and removed.
+                                                    // Positions after it shift down, so the tracked open
+                                                    // rows are cleared.
+                                                    holder.sll_main.setStatus(SwipeListLayout.Status.Close, true);
+                                                    mDatas.remove(i);
+                                                    sets.clear();
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            EventBus.getDefault().post(jsonData);
                                         }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                 }
                             });
                         }
@@ -360,9 +367,9 @@ public class OwnerInfoActivity extends BaseActivity implements BaseInterface {
         @Override
         public void setOnclick() {
             Intent intent = new Intent(OwnerInfoActivity.this, PartyInfoActivity.class);
-            // Opens the detail screen for the person at the bound position, together with the
-            // owner id.
-            intent.putExtra("faceUserId", personBeans.get(i).getId());
+            // Opens the detail screen for the person at the bound position of the rows shown,
+            // together with the owner id.
+            intent.putExtra("faceUserId", adapter.getItem(i).getId());
             intent.putExtra("ownerId",ownerId);
             startActivity(intent);
         }

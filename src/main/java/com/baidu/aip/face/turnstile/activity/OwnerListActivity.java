@@ -127,6 +127,7 @@ public class OwnerListActivity extends BaseActivity implements BaseInterface{
             msgDlg = new MessageDlg(OwnerListActivity.this, obj.getString("msg"), 1);
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
+            return;
         }
         JSONObject jsonObject = obj.getJSONObject("data");
         JSONArray jsonArray = jsonObject.getJSONArray("list");
@@ -322,22 +323,28 @@ public class OwnerListActivity extends BaseActivity implements BaseInterface{
                                                 }
                                                 @Override
                                                 public void onResponse(Call call, Response response) throws IOException {
-                                                    JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.OLIST1);
-                                                    EventBus.getDefault().post(jsonData);
-                                                    try {
-                                                        JSONObject obj = new JSONObject(jsonData.getJson().toString());
-                                                        String code = obj.getString("code");
-                                                        // On code "0" the row is closed and removed from
-                                                        // mDatas. The open set is then cleared, since the
-                                                        // closed row no longer counts as open.
-                                                        if (code.equals("0")){
-                                                            finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
-                                                             mDatas.remove(position);
-                                                            sets.clear();
+                                                    final JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.OLIST1);
+                                                    // On the main thread, before OLIST1 is posted and redraws the list.
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            try {
+                                                                JSONObject obj = new JSONObject(jsonData.getJson().toString());
+                                                                String code = obj.getString("code");
+                                                                // On code "0" the row is closed and removed from
+                                                                // mDatas. The open set is then cleared, since the
+                                                                // closed row no longer counts as open.
+                                                                if (code.equals("0")){
+                                                                    finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
+                                                                     mDatas.remove(position);
+                                                                    sets.clear();
+                                                                }
+                                                            } catch (JSONException e) {
+                                                                e.printStackTrace();
+                                                            }
+                                                            EventBus.getDefault().post(jsonData);
                                                         }
-                                                    } catch (JSONException e) {
-                                                        e.printStackTrace();
-                                                    }
+                                                    });
                                                 }
                                             });
 
@@ -411,9 +418,8 @@ public class OwnerListActivity extends BaseActivity implements BaseInterface{
         @Override
         public void setOnclick() {
             Intent intnet = new Intent(OwnerListActivity.this,OwnerInfoActivity.class);
-            // Reads from the activity's personBeans, which setData has made the same list the
-            // adapter shows.
-            intnet.putExtra("ownerId",personBeans.get(position).getId());
+            // Reads the row that the adapter shows.
+            intnet.putExtra("ownerId",adapter.getItem(position).getId());
             startActivity(intnet);
 
         }

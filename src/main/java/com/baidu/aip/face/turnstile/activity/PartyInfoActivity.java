@@ -107,6 +107,7 @@ public class PartyInfoActivity extends BaseActivity implements BaseInterface {
             msgDlg = new MessageDlg(PartyInfoActivity.this, obj.getString("msg"), 1);
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
+            return;
         }
         JSONObject jsonObj = obj.getJSONObject("data");
         name.setText(jsonObj.getString("name"));

@@ -277,9 +277,8 @@ public class RepairsManagerActivity extends BaseActivity implements BaseInterfac
      * @throws JSONException
      */
     private void showView(String str) throws JSONException {
-        // beans is replaced on every reply, and a new adapter is built from it. This keeps click
-        // positions in step with the rows currently displayed.
-        beans=new ArrayList<>();
+        // beans is replaced on every good reply, and a new adapter is built from it. This keeps
+        // click positions in step with the rows currently displayed.
         JSONObject response = new JSONObject(str);
         if(!response.getString("code").equals("0")){
             msgDlg = new MessageDlg(RepairsManagerActivity.this, response.getString("msg"), 1);
@@ -287,6 +286,7 @@ public class RepairsManagerActivity extends BaseActivity implements BaseInterfac
             msgDlg.show();
         }else
         {
+            beans=new ArrayList<>();
             // Every row gets the same community name from preferences, not a value from the reply.
             String address=SharePreUtil.getInstance(RepairsManagerActivity.this).get("officeName");//小区名称
             // Expects data.list in the reply. A missing key or field throws JSONException out of

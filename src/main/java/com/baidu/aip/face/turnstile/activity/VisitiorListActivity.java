@@ -386,21 +386,26 @@ public class VisitiorListActivity extends BaseActivity implements BaseInterface 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
 
-                                    // The event is posted first. If code is "0", the row's menu is
-                                    // then closed, the row is removed from mDatas and the open-row
-                                    // set is emptied.
-                                    JsonData data = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
-                                    EventBus.getDefault().post(data);
-                                    try {
-                                        JSONObject jo = new JSONObject(data.getJson().toString());
-                                        if (jo.getString("code").equals("0")) {
-                                            finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
-                                            mDatas.remove(position);
-                                            sets.clear();
+                                    // On the main thread: if code is "0", the row's menu is
+                                    // closed, the row is removed from mDatas and the open-row
+                                    // set is emptied; then the event is posted.
+                                    final JsonData data = new JsonData(response.body().string(), HttpConfig.Enum.OINFO1);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                JSONObject jo = new JSONObject(data.getJson().toString());
+                                                if (jo.getString("code").equals("0")) {
+                                                    finalVh.sll_main.setStatus(SwipeListLayout.Status.Close, true);
+                                                    mDatas.remove(position);
+                                                    sets.clear();
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            EventBus.getDefault().post(data);
                                         }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
 
                                 }
                             });
@@ -467,9 +472,9 @@ public class VisitiorListActivity extends BaseActivity implements BaseInterface 
 
         @Override
         public void setOnclick() {
-            // Opens the visitor's details, passing visitorId under the extra name "ownerId".
+            // Opens the shown row's visitor, passing visitorId under the extra name "ownerId".
             Intent intent = new Intent(VisitiorListActivity.this, VisitorPartyInfoActivity.class);
-            intent.putExtra("ownerId",personBeans.get(position).getId());
+            intent.putExtra("ownerId",adapter.getItem(position).getId());
             startActivity(intent);
         }
     }
