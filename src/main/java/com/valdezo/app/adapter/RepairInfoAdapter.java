@@ -134,9 +134,12 @@ public class RepairInfoAdapter extends BaseQuickAdapter<RepairInfoBean, BaseView
             Glide.with(context).load(item.getVideoImg()).into(jzvdStd.thumbImageView);
         }
         else {
-            // A recycled video row shows the image view again.
+            // A recycled video row shows the image view again, and no other record's picture
+            // stays in it or opens from it.
             helper.getView(R.id.video).setVisibility(View.GONE);
             helper.getView(R.id.imgView).setVisibility(View.VISIBLE);
+            Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.imgView));
+            helper.getView(R.id.imgView).setOnClickListener(null);
             if (item.getImgList().size()>0){
                 ImageView imgView= (ImageView) helper.getView(R.id.imgView);
                 Glide.with(context).load(item.getImgList().get(0)).into(imgView);
