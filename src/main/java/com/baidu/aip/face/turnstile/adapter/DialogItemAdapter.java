@@ -54,22 +54,22 @@ public class DialogItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        ViewHoders hoders = null;
+        ViewHoders holder = null;
         if (view == null) {
             view = mInflater.inflate(R.layout.listview_item_project, viewGroup, false);
-            hoders = new ViewHoders();
-            hoders.title_tv = (TextView) view.findViewById(R.id.project_item);
-            view.setTag(hoders);
+            holder = new ViewHoders();
+            holder.title_tv = (TextView) view.findViewById(R.id.project_item);
+            view.setTag(holder);
         } else {
-            hoders = (ViewHoders) view.getTag();
+            holder = (ViewHoders) view.getTag();
         }
-        hoders.title_tv.setText(mDatas.get(position));
+        holder.title_tv.setText(mDatas.get(position));
         // the selected row is highlighted
         if (position == flag) {
-            hoders.title_tv.setTextColor(view.getResources().getColor(R.color.head_bg));
+            holder.title_tv.setTextColor(view.getResources().getColor(R.color.head_bg));
         } else {
             // This reset is needed because a recycled view may still carry the highlight colour.
-            hoders.title_tv.setTextColor(view.getResources().getColor(R.color.text_color));
+            holder.title_tv.setTextColor(view.getResources().getColor(R.color.text_color));
         }
         return view;
     }
