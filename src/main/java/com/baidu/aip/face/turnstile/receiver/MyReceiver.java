@@ -65,60 +65,60 @@ public class MyReceiver extends BroadcastReceiver {
 							return;
 
 						Logger.d(TAG, "[MyReceiver]跳转至Call");
-						Intent it = new Intent(context, CallActivity.class);
-						it.putExtra("account", "102");
-						it.putExtra("channelName", "0C9A42262A7B102");
-						it.putExtra("subscriber", "0C9A42262A7B");
-						it.putExtra("type", Config.CALL_IN);
+						Intent callIntent = new Intent(context, CallActivity.class);
+						callIntent.putExtra("account", "102");
+						callIntent.putExtra("channelName", "0C9A42262A7B102");
+						callIntent.putExtra("subscriber", "0C9A42262A7B");
+						callIntent.putExtra("type", Config.CALL_IN);
 						// The whole push bundle is copied after the fixed extras. A key present in
 						// both takes the bundle's value.
-						it.putExtras(bundle);
+						callIntent.putExtras(bundle);
 						// A receiver context is not an activity, so NEW_TASK is required to start
 						// one.
-						it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+						callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 								Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						context.startActivity(it);
+						context.startActivity(callIntent);
 						break;
 					case "1"://投票
-						Intent i = new Intent();
-						i.setClass(context, VoteInfoActivity.class);
-						i.putExtra("flag",StringTools.ISVOTE);
-						i.putExtra("id", id);
-						i.putExtra("isLook", "0");
-						i.putExtra("push","1");
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i);
+						Intent voteIntent = new Intent();
+						voteIntent.setClass(context, VoteInfoActivity.class);
+						voteIntent.putExtra("flag",StringTools.ISVOTE);
+						voteIntent.putExtra("id", id);
+						voteIntent.putExtra("isLook", "0");
+						voteIntent.putExtra("push","1");
+						voteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(voteIntent);
 						break;
 					case "2"://报修
-						Intent i1 = new Intent();
-						i1.setClass(context, RepairInfoActivity.class);
-						i1.putExtra("flag", StringTools.ISREPAIR);
-						i1.putExtra("id", id);
-						i1.putExtra("push","1");
-						i1.putExtra("isLook", "0");
-						i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i1);
+						Intent repairIntent = new Intent();
+						repairIntent.setClass(context, RepairInfoActivity.class);
+						repairIntent.putExtra("flag", StringTools.ISREPAIR);
+						repairIntent.putExtra("id", id);
+						repairIntent.putExtra("push","1");
+						repairIntent.putExtra("isLook", "0");
+						repairIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(repairIntent);
 						break;
 					case "3"://新闻
-						Intent i2 = new Intent();
-						i2.setClass(context, NewsInfoActivity.class);
-						i2.putExtra("flag",StringTools.ISNEWS);
-						i2.putExtra("id", id);
-						i2.putExtra("push","1");
-						i2.putExtra("isLook", "0");
-						i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i2);
+						Intent newsIntent = new Intent();
+						newsIntent.setClass(context, NewsInfoActivity.class);
+						newsIntent.putExtra("flag",StringTools.ISNEWS);
+						newsIntent.putExtra("id", id);
+						newsIntent.putExtra("push","1");
+						newsIntent.putExtra("isLook", "0");
+						newsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(newsIntent);
 						break;
 					case "4"://物业通知
-						Intent i3 = new Intent();
-						i3.setClass(context, NewsInfoActivity.class);
+						Intent noticeIntent = new Intent();
+						noticeIntent.setClass(context, NewsInfoActivity.class);
 						// Property notices reuse NewsInfoActivity and are told apart by this flag.
-						i3.putExtra("flag",StringTools.ISWYTZ);
-						i3.putExtra("id", id);
-						i3.putExtra("push","1");
-						i3.putExtra("isLook", "0");
-						i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i3);
+						noticeIntent.putExtra("flag",StringTools.ISWYTZ);
+						noticeIntent.putExtra("id", id);
+						noticeIntent.putExtra("push","1");
+						noticeIntent.putExtra("isLook", "0");
+						noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(noticeIntent);
 						break;
 				}
 			} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
