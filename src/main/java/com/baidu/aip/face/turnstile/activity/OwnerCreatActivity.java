@@ -58,7 +58,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
     private List<String> danyuan;
     private List<String> doorNumber;
     private String[] data = new String[]{"拍照","相册"};
-    private String str1="",str2="",str3="";
+    private String selectedDong="",selectedDanyuan="",selectedDoorNumber="";
     private ArrayList<ImageItem> images = null;
     private ImagePicker imagePicker;
     JSONArray dongList,duanyuanList,doorNumberList;
@@ -219,7 +219,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                 wv1.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
                     @Override
                     public void onItemSelected(int position, String  item) {
-                        str1 = item;
+                        selectedDong = item;
                     danyuan = new ArrayList<>();
                          // Units depend on the building: the chosen building's "danyunList"
                          // replaces both danyuanList and the names shown on wv2, scrolled back to
@@ -248,7 +248,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                 wv2.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
                     @Override
                     public void onItemSelected(int position, String  item) {
-                        str2 = item;
+                        selectedDanyuan = item;
                         try {
                             // danyuanList is only assigned in the wv1 listener above, so the unit
                             // id is read from the building chosen on wv1; position indexes that
@@ -265,7 +265,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                 wv3.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
                     @Override
                     public void onItemSelected(int position, String  item) {
-                        str3 = item;
+                        selectedDoorNumber = item;
                     }
                 });
                 new AlertDialog.Builder(OwnerCreatActivity.this).setView(view).setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -273,7 +273,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The label joins the three picked names with hyphens, e.g. "A", "B" and
                         // "101" give "A-B-101".
-                        menpai.setText(str1+"-"+str2+"-"+str3);
+                        menpai.setText(selectedDong+"-"+selectedDanyuan+"-"+selectedDoorNumber);
                     }
                 })
                         .show();
@@ -310,7 +310,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
 
                 // A door counts as chosen only when a unit id and a door number were both picked;
                 // phone and ID card are checked only after that, in this order.
-                if (danyuanId.length() > 0 && str3.length() > 0) {
+                if (danyuanId.length() > 0 && selectedDoorNumber.length() > 0) {
                    if (phone.getText().length() == 0) {
                        ToastUtil.showToast(OwnerCreatActivity.this,"手机号不能为空");
                        return;
@@ -339,9 +339,9 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
     @Override
     public void requestData() {
         String userId = "\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"";
-        String str11 = "\"" + str1 + "\"";
-        String str22 = "\"" + str2 + "\"";
-        String str33 = "\"" + str3 + "\"";
+        String str11 = "\"" + selectedDong + "\"";
+        String str22 = "\"" + selectedDanyuan + "\"";
+        String str33 = "\"" + selectedDoorNumber + "\"";
         // free-text input is escaped so it cannot break out of the JSON string
         String str4 = JSONObject.quote(name.getText().toString());
         String str5 = "\"" + phone.getText().toString() + "\"";
