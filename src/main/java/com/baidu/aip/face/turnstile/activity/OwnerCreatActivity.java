@@ -339,24 +339,24 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
     @Override
     public void requestData() {
         String userId = "\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"";
-        String str11 = "\"" + selectedDong + "\"";
-        String str22 = "\"" + selectedDanyuan + "\"";
-        String str33 = "\"" + selectedDoorNumber + "\"";
+        String quotedDong = "\"" + selectedDong + "\"";
+        String quotedDanyuan = "\"" + selectedDanyuan + "\"";
+        String quotedDoorNumber = "\"" + selectedDoorNumber + "\"";
         // free-text input is escaped so it cannot break out of the JSON string
-        String str4 = JSONObject.quote(name.getText().toString());
-        String str5 = "\"" + phone.getText().toString() + "\"";
-        String str6 = "\"" + idcard.getText().toString() + "\"";
-        String str7 = "\"" + danyuanId + "\"";
+        String quotedName = JSONObject.quote(name.getText().toString());
+        String quotedPhone = "\"" + phone.getText().toString() + "\"";
+        String quotedIdcard = "\"" + idcard.getText().toString() + "\"";
+        String quotedDanyuanId = "\"" + danyuanId + "\"";
         String str_data = "{"
                 + "\"userId\":" + userId
                 + ",\"ownerId\":" + "\"0\""
-                + ",\"dong\":" + str11
-                + ",\"danyuan\":" + str22
-                + ",\"doorNumber\":" + str33
-                + ",\"name\":" + str4
-                + ",\"phone\":" + str5
-                + ",\"code\":" + str6
-                + ",\"officeid\":" + str7
+                + ",\"dong\":" + quotedDong
+                + ",\"danyuan\":" + quotedDanyuan
+                + ",\"doorNumber\":" + quotedDoorNumber
+                + ",\"name\":" + quotedName
+                + ",\"phone\":" + quotedPhone
+                + ",\"code\":" + quotedIdcard
+                + ",\"officeid\":" + quotedDanyuanId
                 + "}";
 
         String [] strs = new String[1];
