@@ -125,15 +125,15 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
         }else {
-            JSONObject res0 = obj.getJSONObject("data");
-            dongList = res0.getJSONArray("list");
+            JSONObject dataObject = obj.getJSONObject("data");
+            dongList = dataObject.getJSONArray("list");
             dong = new ArrayList<>();
             if (dongList.length() > 0) {
                 for (int i = 0; i < dongList.length(); i++) {
                     dong.add(dongList.getJSONObject(i).getString("name"));
                 }
             }
-            doorNumberList = res0.getJSONArray("doorNumberList");
+            doorNumberList = dataObject.getJSONArray("doorNumberList");
             doorNumber = new ArrayList<>();
             // Door numbers and units are only filled when at least one building came back; with no
             // buildings both lists stay empty.
@@ -142,7 +142,7 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                     doorNumber.add(doorNumberList.getString(i));
                 }
             }
-            duanyuanList = res0.getJSONArray("duanyuanList");
+            duanyuanList = dataObject.getJSONArray("duanyuanList");
             danyuan = new ArrayList<>();
             if (dongList.length() > 0) {
                 for (int i = 0; i < duanyuanList.length(); i++) {
@@ -226,8 +226,8 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                          // the top.
                          if (dongList.length()>0) {
                              try {
-                                 JSONObject res1 = dongList.getJSONObject(position);
-                                 danyuanList = res1.getJSONArray("danyunList");
+                                 JSONObject dongObject = dongList.getJSONObject(position);
+                                 danyuanList = dongObject.getJSONArray("danyunList");
                                  for (int i = 0; i < danyuanList.length(); i++) {
                                      danyuan.add(danyuanList.getJSONObject(i).getString("name"));
                                  }
@@ -253,8 +253,8 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                             // danyuanList is only assigned in the wv1 listener above, so the unit
                             // id is read from the building chosen on wv1; position indexes that
                             // same list.
-                            JSONObject res2 = danyuanList.getJSONObject(position);
-                            danyuanId = res2.getString("id");
+                            JSONObject danyuanObject = danyuanList.getJSONObject(position);
+                            danyuanId = danyuanObject.getString("id");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }                    }
