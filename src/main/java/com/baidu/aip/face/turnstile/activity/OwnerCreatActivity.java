@@ -359,15 +359,15 @@ public class OwnerCreatActivity extends BaseActivity implements BaseInterface {
                 + ",\"officeid\":" + quotedDanyuanId
                 + "}";
 
-        String [] strs = new String[1];
+        String [] paths = new String[1];
         // images must hold at least one item here; submit only gets this far when img_pass is
         // true, and onActivityResult sets that only after a non-null result list. Only the first
         // picked image is uploaded.
-        strs[0] = images.get(0).path;
+        paths[0] = images.get(0).path;
         getInstance().show();
         // Callbacks run on an OkHttp worker thread, so results are only posted to EventBus;
         // updateView handles them on the main thread.
-        HttpRequestThread.callByimg(str_data, HttpConfig.SERVERIP + HttpConfig.PADPOSTOWNERENTRY, strs, new Callback() {
+        HttpRequestThread.callByimg(str_data, HttpConfig.SERVERIP + HttpConfig.PADPOSTOWNERENTRY, paths, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A failed call posts an empty body tagged CODE, so updateView only shows the
