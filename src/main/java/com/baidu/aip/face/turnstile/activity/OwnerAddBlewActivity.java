@@ -351,12 +351,12 @@ public class OwnerAddBlewActivity extends BaseActivity implements BaseInterface 
                 ",\"validTerm\":" + validTerm + "}";
         // Reached only when img_pass is true; onActivityResult sets that only after images was
         // assigned a non-null list.
-        String[] test = new String[]{images.get(0).path};
+        String[] paths = new String[]{images.get(0).path};
         getInstance().show();
         // OkHttp calls back off the main thread, so results go through EventBus to updateView,
         // which runs on MAIN.
         HttpRequestThread.callByimg(json, HttpConfig.SERVERIP + HttpConfig.PADRELEVANTPERSONNEL,
-                test, new Callback() {
+                paths, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // An empty body tagged CODE makes updateView show the network-error toast.
@@ -392,10 +392,10 @@ public class OwnerAddBlewActivity extends BaseActivity implements BaseInterface 
                 ",\"validTerm\":" + validTerm + "}";
         // Same request as requestData, sent to RELEVANTPERSONNEL; the result is handled the same
         // way under OADD.
-        String[] test = new String[]{images.get(0).path};
+        String[] paths = new String[]{images.get(0).path};
         getInstance().show();
         HttpRequestThread.callByimg(json, HttpConfig.SERVERIP + HttpConfig.RELEVANTPERSONNEL,
-                test, new Callback() {
+                paths, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         JsonData jsonData = new JsonData("", HttpConfig.Enum.CODE);
