@@ -97,7 +97,7 @@ public class OwnerListActivity extends BaseActivity implements BaseInterface{
                 showView(jsonData.getJson().toString());
                 break;
             case OLIST1:
-                JSONObject obj = new JSONObject((String) jsonData.getJson().toString());
+                JSONObject obj = new JSONObject(jsonData.getJson().toString());
                 if (!obj.getString("code").equals("0")){
                     msgDlg = new MessageDlg(OwnerListActivity.this, obj.getString("msg"), 1);
                     msgDlg.setCanceledOnTouchOutside(false);
