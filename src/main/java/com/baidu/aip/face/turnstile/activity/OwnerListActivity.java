@@ -417,10 +417,10 @@ public class OwnerListActivity extends BaseActivity implements BaseInterface{
 
         @Override
         public void setOnclick() {
-            Intent intnet = new Intent(OwnerListActivity.this,OwnerInfoActivity.class);
+            Intent intent = new Intent(OwnerListActivity.this,OwnerInfoActivity.class);
             // Reads the row that the adapter shows.
-            intnet.putExtra("ownerId",adapter.getItem(position).getId());
-            startActivity(intnet);
+            intent.putExtra("ownerId",adapter.getItem(position).getId());
+            startActivity(intent);
 
         }
     }
