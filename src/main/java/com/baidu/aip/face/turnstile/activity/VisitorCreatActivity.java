@@ -334,7 +334,7 @@ public class VisitorCreatActivity extends BaseActivity implements BaseInterface 
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 together with request code 100 is accepted. Any other result
         // leaves the earlier photo and img_pass as they were.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
                 images = (ArrayList<ImageItem>)
                         data.getSerializableExtra("extra_result_items");
