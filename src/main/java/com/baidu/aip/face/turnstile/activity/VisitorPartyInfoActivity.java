@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one visitor's details and saves edits to them. The "ownerId" extra is stored in userId and
+ * Shows one visitor's details and saves edits to them. The "ownerId" extra is stored in visitorId and
  * sent to the server as visitorId.
  */
 public class VisitorPartyInfoActivity extends BaseActivity implements BaseInterface {
@@ -52,7 +52,7 @@ public class VisitorPartyInfoActivity extends BaseActivity implements BaseInterf
     private ImageView photo;
     private EditText purpose;
     private TextView validTerm;
-    private String userId = "";
+    private String visitorId = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class VisitorPartyInfoActivity extends BaseActivity implements BaseInterf
     @Override
     public void init() {
         EventBus.getDefault().register(this);
-        userId = getIntent().getStringExtra("ownerId");
+        visitorId = getIntent().getStringExtra("ownerId");
         submit = (Button) findViewById(R.id.submit);
         idcard = (EditText) findViewById(R.id.idcard);
         phone_num = (EditText) findViewById(R.id.phone_num);
@@ -222,10 +222,10 @@ public class VisitorPartyInfoActivity extends BaseActivity implements BaseInterf
 
     @Override
     public void requestData() {
-        String owenrId = "\"" + SharePreUtil.getInstance(VisitorPartyInfoActivity.this).getUserId("userId") + "\"";
-        String v_id = "\"" + userId + "\"";
+        String userId = "\"" + SharePreUtil.getInstance(VisitorPartyInfoActivity.this).getUserId("userId") + "\"";
+        String v_id = "\"" + visitorId + "\"";
         getInstance().show();
-        HttpRequestThread.call("{\"userId\":" + owenrId + ",\"visitorId\":" + v_id + "}", HttpConfig.SERVERIP + HttpConfig.VISITORDETAILS, new okhttp3.Callback() {
+        HttpRequestThread.call("{\"userId\":" + userId + ",\"visitorId\":" + v_id + "}", HttpConfig.SERVERIP + HttpConfig.VISITORDETAILS, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 JsonData jsonData = new JsonData("", HttpConfig.Enum.CODE);
@@ -255,17 +255,17 @@ public class VisitorPartyInfoActivity extends BaseActivity implements BaseInterf
         } else {
             dateStr = change_time + "";
         }
-        String owenrId = "\"" + SharePreUtil.getInstance(VisitorPartyInfoActivity.this).getUserId("userId") + "\"";
+        String userId = "\"" + SharePreUtil.getInstance(VisitorPartyInfoActivity.this).getUserId("userId") + "\"";
         // name is a TextView, so the loaded name is sent back unchanged.
         String v_name = JSONObject.quote(name.getText().toString());
-        String v_id = "\"" + userId + "\"";
+        String v_id = "\"" + visitorId + "\"";
         String term = "\"" + dateStr + "\"";
         String phone = JSONObject.quote(phone_num.getText().toString());
         String code = JSONObject.quote(idcard.getText().toString());
         String purpose = JSONObject.quote(this.purpose.getText().toString());
         getInstance().show();
         String[] path = new String[0];
-        HttpRequestThread.callByimg("{\"userId\":" + owenrId + ",\"name\":" + v_name + ",\"visitorId\":" + v_id + ",\"validTerm\":" + term + ",\"phone\":" + phone + ",\"code\":" + code + ",\"purpose\":" + purpose + "}", HttpConfig.SERVERIP + HttpConfig.VISITORADD, path, new okhttp3.Callback() {
+        HttpRequestThread.callByimg("{\"userId\":" + userId + ",\"name\":" + v_name + ",\"visitorId\":" + v_id + ",\"validTerm\":" + term + ",\"phone\":" + phone + ",\"code\":" + code + ",\"purpose\":" + purpose + "}", HttpConfig.SERVERIP + HttpConfig.VISITORADD, path, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 JsonData jsonData = new JsonData("", HttpConfig.Enum.CODE);
