@@ -216,8 +216,7 @@ public class VisitorPartyInfoActivity extends BaseActivity implements BaseInterf
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d = new Date(time);
         //格式化时间
-        String sb = sf.format(d);
-        return sb;
+        return sf.format(d);
     }
 
     @Override
