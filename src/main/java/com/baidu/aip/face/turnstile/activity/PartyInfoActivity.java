@@ -87,8 +87,8 @@ public class PartyInfoActivity extends BaseActivity implements BaseInterface {
      * A successful save shows a toast and closes the screen. A failure shows the server message
      * and keeps the form open.
      */
-    private void showView1(String toString) throws JSONException {
-        JSONObject obj = new JSONObject(toString);
+    private void showView1(String json) throws JSONException {
+        JSONObject obj = new JSONObject(json);
         String succCode = obj.getString("code");
         if(!succCode.equals("0")){
             msgDlg = new MessageDlg(PartyInfoActivity.this, obj.getString("msg"), 1);
@@ -100,8 +100,8 @@ public class PartyInfoActivity extends BaseActivity implements BaseInterface {
         }
     }
 
-    private void showView(String toString) throws JSONException {
-        JSONObject obj = new JSONObject(toString);
+    private void showView(String json) throws JSONException {
+        JSONObject obj = new JSONObject(json);
         String succCode = obj.getString("code");
         if(!succCode.equals("0")){
             msgDlg = new MessageDlg(PartyInfoActivity.this, obj.getString("msg"), 1);
