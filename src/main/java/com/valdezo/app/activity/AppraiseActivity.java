@@ -263,9 +263,9 @@ public class AppraiseActivity extends BaseActivity implements BaseInterface {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1004 is read only with REQUEST_CODE_SELECT, and 1005 only with
-        // REQUEST_CODE_PREVIEW.
-        if (resultCode == 1004) {
+        // Result code RESULT_CODE_ITEMS is read only with REQUEST_CODE_SELECT, and RESULT_CODE_BACK
+        // only with REQUEST_CODE_PREVIEW.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null){
@@ -278,7 +278,7 @@ public class AppraiseActivity extends BaseActivity implements BaseInterface {
                 }
 
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
