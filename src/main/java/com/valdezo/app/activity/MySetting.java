@@ -271,7 +271,7 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
             HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             //获取到文件的大小
-            pd.setMax((int)conn.getContentLength()/1024/1024);
+            pd.setMax(conn.getContentLength()/1024/1024);
             InputStream is = conn.getInputStream();
             long currentTimeMillis = System.currentTimeMillis();
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"看家虎.apk");
@@ -285,7 +285,7 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
                 total+= len;
                 //获取当前下载量
                 if(total>1024*1024){
-                    pd.setProgress((int) (total/1024)/1024);
+                    pd.setProgress((total/1024)/1024);
                 }else{
                     pd.setProgress(0);
                 }
