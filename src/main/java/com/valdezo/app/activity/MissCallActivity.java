@@ -157,8 +157,7 @@ public class MissCallActivity extends BaseActivity implements BaseInterface {
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // The body can be read only once, so the text is read here and passed on in the
                 // event.
-                String str = response.body().string();
-                JsonData jsonData = new JsonData(str, HttpConfig.Enum.MISSCALL);
+                JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.MISSCALL);
                 EventBus.getDefault().post(jsonData);
             }
         });

@@ -197,8 +197,7 @@ public class MsgRepairListActivity extends BaseActivity implements BaseInterface
 
                     @Override
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                        String str = response.body().string();
-                        JsonData jsonData = new JsonData(str, HttpConfig.Enum.MSGREPAIR);
+                        JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.MSGREPAIR);
                         EventBus.getDefault().post(jsonData);
                     }
                 });

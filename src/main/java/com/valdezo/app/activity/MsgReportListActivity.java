@@ -173,8 +173,7 @@ public class MsgReportListActivity extends BaseActivity implements BaseInterface
 
                     @Override
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                        String str = response.body().string();
-                        JsonData jsonData = new JsonData(str, HttpConfig.Enum.WORKREPORT);
+                        JsonData jsonData = new JsonData(response.body().string(), HttpConfig.Enum.WORKREPORT);
                         EventBus.getDefault().post(jsonData);
                     }
                 });
