@@ -84,10 +84,10 @@ public class LoginActivitNew extends Activity implements BaseInterface {
                 showViewManager(data.getJson().toString());
                 break;
             case LOGIN3:
-                JSONObject json3 = new JSONObject(data.getJson().toString());
+                JSONObject jsonObject = new JSONObject(data.getJson().toString());
                 // Only code "0" counts as sent. Any other value or a non-JSON body gives the
                 // failure toast or a JSONException.
-                if (json3.getString("code").equals("0")) {
+                if (jsonObject.getString("code").equals("0")) {
                     ToastUtil.showToast(this, "验证码已发送");
                 } else {
                     ToastUtil.showToast(this, "验证码发送失败");
@@ -102,10 +102,10 @@ public class LoginActivitNew extends Activity implements BaseInterface {
     }
 
     private void showView(String json) throws JSONException {
-        JSONObject json1 = new JSONObject(json);
+        JSONObject jsonObject = new JSONObject(json);
         // A non-zero code shows the server's msg and changes nothing stored.
-        if (!json1.getString("code").equals("0")) {
-            msgDlg = new MessageDlg(this, json1.getString("msg"), 1);
+        if (!jsonObject.getString("code").equals("0")) {
+            msgDlg = new MessageDlg(this, jsonObject.getString("msg"), 1);
             msgDlg.show();
             return;
         }
@@ -114,7 +114,7 @@ public class LoginActivitNew extends Activity implements BaseInterface {
         // throws JSONException on any missing field, and that propagates out of updateView after
         // the clear.
         SharePreUtil.getInstance(getApplicationContext()).clear();
-        JSONObject data = json1.getJSONObject("data");
+        JSONObject data = jsonObject.getJSONObject("data");
         SharePreUtil sharePreUtil = SharePreUtil.getInstance(this);
         sharePreUtil.put("userId", data.getString("userId"));
         sharePreUtil.put("phone", data.getString("phone"));
@@ -159,14 +159,14 @@ public class LoginActivitNew extends Activity implements BaseInterface {
     private void showViewManager(String json) throws JSONException {
         // Preferences are cleared only after success, as on the owner path, so a rejected manager
         // login keeps the stored session.
-        JSONObject json1 = new JSONObject(json);
-        if (!json1.getString("code").equals("0")) {
-            msgDlg = new MessageDlg(this, json1.getString("msg"), 1);
+        JSONObject jsonObject = new JSONObject(json);
+        if (!jsonObject.getString("code").equals("0")) {
+            msgDlg = new MessageDlg(this, jsonObject.getString("msg"), 1);
             msgDlg.show();
             return;
         }
         SharePreUtil.getInstance(getApplicationContext()).clear();
-        JSONObject data = json1.getJSONObject("data");
+        JSONObject data = jsonObject.getJSONObject("data");
         SharePreUtil sharePreUtil = SharePreUtil.getInstance(this);
         sharePreUtil.put("userId", data.getString("userId"));
         sharePreUtil.put("userName", data.getString("userName"));
@@ -249,11 +249,11 @@ public class LoginActivitNew extends Activity implements BaseInterface {
         super.onResume();
         // Reads the intent that launched this activity. The forced-offline dialog therefore
         // appears on each resume while that intent carries "from" = "logout".
-        String str = getIntent().getStringExtra("from");
+        String from = getIntent().getStringExtra("from");
         //账号在另一台设备登录，实现本设备下线功能
         String phone = getIntent().getStringExtra("phone");
-        if (str == null) return;
-        if (str.equals("logout"))
+        if (from == null) return;
+        if (from.equals("logout"))
         {
             msgDlg = new MessageDlg(this, "您的账号" + phone + "已在另一台设备登录，已下线。若非本人操作，建议请重新登录并修改密码", 1);
             msgDlg.setCanceledOnTouchOutside(false);
@@ -468,25 +468,25 @@ public class LoginActivitNew extends Activity implements BaseInterface {
 
         // User input goes through JSONObject.quote so quotes and backslashes stay valid JSON. The
         // token and the fixed deviceType "2" are wrapped by hand.
-        String a = JSONObject.quote(userid.getText().toString());
-        String b = JSONObject.quote(password.getText().toString());
-        String c = "\"" + token + "\"";
-        String d = "\"" + "2" + "\"";
+        String loginName = JSONObject.quote(userid.getText().toString());
+        String psw = JSONObject.quote(password.getText().toString());
+        String deviceToken = "\"" + token + "\"";
+        String deviceType = "\"" + "2" + "\"";
 
 
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         sb.append("\"loginName\":");
-        sb.append(a);
+        sb.append(loginName);
         sb.append(",");
         sb.append("\"password\":");
-        sb.append(b);
+        sb.append(psw);
         sb.append(",");
         sb.append("\"deviceToken\":");
-        sb.append(c);
+        sb.append(deviceToken);
         sb.append(",");
         sb.append("\"deviceType\":");
-        sb.append(d);
+        sb.append(deviceType);
         sb.append("}");
         getInstance().show();
 
@@ -518,26 +518,26 @@ public class LoginActivitNew extends Activity implements BaseInterface {
             token = SharePreUtil.getInstance(this).get("jiguangToken");
         }
 
-        String a = JSONObject.quote(userid.getText().toString());
-        String b = JSONObject.quote(password2.getText().toString());
-        String c = "\"" + token + "\"";
-        String d = "\"" + "2" + "\"";
+        String phone = JSONObject.quote(userid.getText().toString());
+        String code = JSONObject.quote(password2.getText().toString());
+        String deviceToken = "\"" + token + "\"";
+        String deviceType = "\"" + "2" + "\"";
 
 
 
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         sb.append("\"phone\":");
-        sb.append(a);
+        sb.append(phone);
         sb.append(",");
         sb.append("\"code\":");
-        sb.append(b);
+        sb.append(code);
         sb.append(",");
         sb.append("\"deviceToken\":");
-        sb.append(c);
+        sb.append(deviceToken);
         sb.append(",");
         sb.append("\"deviceType\":");
-        sb.append(d);
+        sb.append(deviceType);
         sb.append("}");
         getInstance().show();
 
@@ -568,24 +568,24 @@ public class LoginActivitNew extends Activity implements BaseInterface {
             token = SharePreUtil.getInstance(this).get("jiguangToken");
         }
 
-        String a = JSONObject.quote(userid.getText().toString());
-        String b = JSONObject.quote(password.getText().toString());
-        String c = "\"" + token + "\"";
-        String d = "\"" + "2" + "\"";
+        String loginName = JSONObject.quote(userid.getText().toString());
+        String psw = JSONObject.quote(password.getText().toString());
+        String deviceToken = "\"" + token + "\"";
+        String deviceType = "\"" + "2" + "\"";
 
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         sb.append("\"loginName\":");
-        sb.append(a);
+        sb.append(loginName);
         sb.append(",");
         sb.append("\"password\":");
-        sb.append(b);
+        sb.append(psw);
         sb.append(",");
         sb.append("\"deviceToken\":");
-        sb.append(c);
+        sb.append(deviceToken);
         sb.append(",");
         sb.append("\"deviceType\":");
-        sb.append(d);
+        sb.append(deviceType);
         sb.append("}");
         getInstance().show();
 
@@ -614,24 +614,24 @@ public class LoginActivitNew extends Activity implements BaseInterface {
             token = SharePreUtil.getInstance(this).get("jiguangToken");
         }
 
-        String a = JSONObject.quote(userid.getText().toString());
-        String b = JSONObject.quote(password2.getText().toString());
-        String c = "\"" + token + "\"";
-        String d = "\"" + "2" + "\"";
+        String phone = JSONObject.quote(userid.getText().toString());
+        String code = JSONObject.quote(password2.getText().toString());
+        String deviceToken = "\"" + token + "\"";
+        String deviceType = "\"" + "2" + "\"";
 
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         sb.append("\"phone\":");
-        sb.append(a);
+        sb.append(phone);
         sb.append(",");
         sb.append("\"code\":");
-        sb.append(b);
+        sb.append(code);
         sb.append(",");
         sb.append("\"deviceToken\":");
-        sb.append(c);
+        sb.append(deviceToken);
         sb.append(",");
         sb.append("\"deviceType\":");
-        sb.append(d);
+        sb.append(deviceType);
         sb.append("}");
         getInstance().show();
 
