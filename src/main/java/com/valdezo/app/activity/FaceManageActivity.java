@@ -159,10 +159,10 @@ public class FaceManageActivity extends BaseActivity {
         personBeans = new ArrayList();
         name = "";
         ownerId = "";
-        JSONObject object2 = object.getJSONObject("data");
-        name = object2.getString("name");
-        ownerId = object2.getString("ownerId");
-        JSONArray jsonArray = object2.getJSONArray("list");
+        JSONObject data = object.getJSONObject("data");
+        name = data.getString("name");
+        ownerId = data.getString("ownerId");
+        JSONArray jsonArray = data.getJSONArray("list");
         // Every item must carry userName, validTerm, hostRelation, img and userId, because
         // getString throws on a missing key. They map to text1, text2, text3, pic and id.
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -214,10 +214,10 @@ public class FaceManageActivity extends BaseActivity {
         String userId = SharePreUtil.getInstance(FaceManageActivity.this).getUserId("userId");
         // The body is built by hand, with userId inserted as is and ownerId sent as the literal
         // "0". For userId abc it reads {"userId":"abc","ownerId":"0"}.
-        String userId1 = "\"" + userId + "\"";
+        String quotedUserId = "\"" + userId + "\"";
         String json = "{" +
                 "\"userId\":" +
-                userId1 + "," +
+                quotedUserId + "," +
                 "\"ownerId\":" +
                 "\"" + "0" + "\"" +
                 "}";
@@ -276,8 +276,8 @@ public class FaceManageActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.listitem_addface, parent, false);
                 vh = new ViewHoders();
-                vh.TextView1 = convertView.findViewById(R.id.name);
-                vh.TextView2 = convertView.findViewById(R.id.hostRelation);
+                vh.name_tv = convertView.findViewById(R.id.name);
+                vh.relation_tv = convertView.findViewById(R.id.hostRelation);
                 vh.imageView = convertView.findViewById(R.id.pic);
                 vh.button = convertView.findViewById(R.id.date);
                 vh.delete_tv = convertView.findViewById(R.id.tv_delete);
@@ -289,9 +289,9 @@ public class FaceManageActivity extends BaseActivity {
             // A new listener on each bind, because a recycled row now stands for a different
             // position.
             vh.sll_main.setOnSwipeStatusListener(new MyOnSlipStatusListener(vh.sll_main, position));
-            vh.TextView1.setText(mDatas.get(position).getText1());
+            vh.name_tv.setText(mDatas.get(position).getText1());
             // The second text shows text3 (hostRelation), and the button shows text2 (validTerm).
-            vh.TextView2.setText(mDatas.get(position).getText3());
+            vh.relation_tv.setText(mDatas.get(position).getText3());
             vh.button.setText(mDatas.get(position).getText2());
             Glide.with(FaceManageActivity.this).load(mDatas.get(position).getPic()).into(vh.imageView);
             // Captured so the delete callback can close this row's swipe layout.
@@ -309,13 +309,13 @@ public class FaceManageActivity extends BaseActivity {
                                     sDialog
                                             .dismissWithAnimation();
                                     String userId = SharePreUtil.getInstance(FaceManageActivity.this).getUserId("userId");
-                                    String userId1 = "\"" + userId + "\"";
+                                    String quotedUserId = "\"" + userId + "\"";
                                     // The position bound when the row was drawn selects which
                                     // faceUserId is deleted.
                                     String id = "\"" + mDatas.get(position).getId() + "\"";
                                     String json = "{" +
                                             "\"userId\":" +
-                                            userId1 + "," +
+                                            quotedUserId + "," +
                                             "\"faceUserId\":" +
                                             id +
                                             "}";
@@ -365,14 +365,14 @@ public class FaceManageActivity extends BaseActivity {
         /**
          * Keeps the given list itself as the backing data, then redraws.
          */
-        public void setData(List<PersonBean> inStockPlanListData) {
-            this.mDatas = inStockPlanListData;
+        public void setData(List<PersonBean> data) {
+            this.mDatas = data;
             notifyDataSetChanged();
         }
 
         class ViewHoders {
-            private TextView TextView1;
-            private TextView TextView2;
+            private TextView name_tv;
+            private TextView relation_tv;
             private Button button;
             private TextView delete_tv;
             private SwipeListLayout sll_main;
