@@ -439,11 +439,11 @@ public class FixtureActivity extends BaseActivity {
         if(resultCode==101){
             //拍摄视频返回
             Log.i("CJT", "picture");
-            String picxq = data.getStringExtra("path");
+            String thumbPath = data.getStringExtra("path");
             video = data.getStringExtra("video");
             video_fl.setVisibility(View.VISIBLE);
             jzvdStd.setUp(video, 0, "");
-            jzvdStd.thumbImageView.setImageBitmap(BitmapFactory.decodeFile(picxq));
+            jzvdStd.thumbImageView.setImageBitmap(BitmapFactory.decodeFile(thumbPath));
             recy_view.setVisibility(View.GONE);
         }
         if(resultCode==102){
