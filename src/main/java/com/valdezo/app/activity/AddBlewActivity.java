@@ -273,9 +273,9 @@ public class AddBlewActivity extends BaseActivity implements BaseInterface {
             try {
                 // Each pick gets its own file in the default temp directory; the UUID prefix keeps
                 // names distinct.
-                File file1 = File.createTempFile(UUID.randomUUID().toString(), ".jpg");
-                ImageUtil.resize(rotateBitmap, file1, 300, 300);
-                faceImagePath = file1.getAbsolutePath();
+                File resizedFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg");
+                ImageUtil.resize(rotateBitmap, resizedFile, 300, 300);
+                faceImagePath = resizedFile.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -339,14 +339,14 @@ public class AddBlewActivity extends BaseActivity implements BaseInterface {
         });
         // requestData passes the spinners' displayed text to StringTools.getvalidTermId and
         // getHostRelationId, so changing a label changes what those methods receive.
-        LinkedList<String> linkedList = new LinkedList<>(Arrays.asList(
+        LinkedList<String> termLabels = new LinkedList<>(Arrays.asList(
                 "一天", "一周", "一个月","三个月","半年","一年","永久"));
-        LinkedList<String> linkedList1 = new LinkedList<>(Arrays.asList(
+        LinkedList<String> relationLabels = new LinkedList<>(Arrays.asList(
                 "配偶", "父母", "子女","亲属","访客","租房客"));
-        nice_spinner.attachDataSource(linkedList);
+        nice_spinner.attachDataSource(termLabels);
         nice_spinner.setPadding(0,0,0,0);
         nice_spinner.setGravity(Gravity.CENTER);
-        below_spinner.attachDataSource(linkedList1);
+        below_spinner.attachDataSource(relationLabels);
         nice_spinner.setBackgroundResource(R.drawable.spinner_round);
         below_spinner.setBackgroundResource(R.drawable.spinner_round);
         below_spinner.setPadding(0,0,0,0);
@@ -360,7 +360,7 @@ public class AddBlewActivity extends BaseActivity implements BaseInterface {
         String userId = ""+"\""+SharePreUtil.getInstance(AddBlewActivity.this).getUserId("userId")+"\"";
         String hostRelation = ""+"\""+StringTools.getHostRelationId(below_spinner.getText().toString())+"\"";
         // user input is escaped so it cannot break the JSON body
-        String name1 = JSONObject.quote(name.getText().toString());
+        String quotedName = JSONObject.quote(name.getText().toString());
         String phone = JSONObject.quote(phoneNum.getText().toString());
         String validTerm = ""+"\""+StringTools.getvalidTermId(nice_spinner.getText().toString())+"\"";
         String[] files = {faceImagePath};
@@ -372,7 +372,7 @@ public class AddBlewActivity extends BaseActivity implements BaseInterface {
                         + ",\"ownerId\":"+ "\""+0+"\""
                         + ",\"faceUserId\":" + "\""+0+"\""
                         + ",\"hostRelation\":" + hostRelation
-                        + ",\"name\":"+ name1
+                        + ",\"name\":"+ quotedName
                         + ",\"phone\":"+ phone
                         + ",\"validTerm\":" + validTerm+""+"}",
                 HttpConfig.SERVERIP + HttpConfig.RELEVANTPERSONNEL, files, new Callback() {
