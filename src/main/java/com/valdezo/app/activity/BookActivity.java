@@ -117,14 +117,14 @@ public class BookActivity extends BaseActivity implements BaseInterface {
         JSONArray jsonArray = object.getJSONArray("list");
         for (int i = 0; i < jsonArray.length(); i++) {
             NewsBean newsBean = new NewsBean();
-            JSONObject object1 = jsonArray.getJSONObject(i);
-            newsBean.setId(object1.getString("articleId"));
-            newsBean.setColumnName(object1.getString("columnName"));
-            newsBean.setTitle(object1.getString("title"));
-            newsBean.setVideo(object1.getString("video"));
-            newsBean.setType(object1.getString("type"));
-            newsBean.setVideoImg(object1.getString("videoImg"));
-            JSONArray array = object1.getJSONArray("imgList");
+            JSONObject item = jsonArray.getJSONObject(i);
+            newsBean.setId(item.getString("articleId"));
+            newsBean.setColumnName(item.getString("columnName"));
+            newsBean.setTitle(item.getString("title"));
+            newsBean.setVideo(item.getString("video"));
+            newsBean.setType(item.getString("type"));
+            newsBean.setVideoImg(item.getString("videoImg"));
+            JSONArray array = item.getJSONArray("imgList");
             List<String> imgList = new ArrayList<>();
             if (array.length() > 0) {
                 for (int j = 0; j < array.length(); j++) {
