@@ -197,15 +197,15 @@ public class AppraiseActivity extends BaseActivity implements BaseInterface {
                 paths[i] = selImageList.get(i).path;
             }
         }
-        StringBuffer modifyPwdSb = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         // The body is built by hand: only content goes through JSONObject.quote, which escapes it
         // and adds its own quotes. userId, id and type are inserted between literal quotes as they
         // are, and a null id becomes the text null.
-        modifyPwdSb.append("{").append("\"userId\":").append("\""+ SharePreUtil.getInstance(AppraiseActivity.this).getUserId("userId")+"\"")
+        sb.append("{").append("\"userId\":").append("\""+ SharePreUtil.getInstance(AppraiseActivity.this).getUserId("userId")+"\"")
                 .append(",\"repairId\":").append("\""+ id +"\"")
                 .append(",\"content\":").append(JSONObject.quote(note_tv.getText().toString()))
                 .append(",\"type\":").append("\""+ type +"\"}");
-        HttpRequestThread.callByimg(modifyPwdSb.toString(), HttpConfig.SERVERIP+HttpConfig.REPAIREVALUATE, paths, new Callback() {
+        HttpRequestThread.callByimg(sb.toString(), HttpConfig.SERVERIP+HttpConfig.REPAIREVALUATE, paths, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Network failure posts an empty JsonData of type CODE. updateView shows the
