@@ -105,14 +105,14 @@ public class MsgVoteListActivity extends BaseActivity implements BaseInterface {
         beans = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
 
-            VoteListBean msgRepairListBean = new VoteListBean();
+            VoteListBean listBean = new VoteListBean();
             JSONObject o = array.getJSONObject(i);
-            msgRepairListBean.setId(o.getString("id"));
-            msgRepairListBean.setTime(o.getString("time"));
-            msgRepairListBean.setTitle(o.getString("title"));
-            msgRepairListBean.setState(o.getString("state"));
-            msgRepairListBean.setIsLook(o.getString("isLook"));
-            beans.add(msgRepairListBean);
+            listBean.setId(o.getString("id"));
+            listBean.setTime(o.getString("time"));
+            listBean.setTitle(o.getString("title"));
+            listBean.setState(o.getString("state"));
+            listBean.setIsLook(o.getString("isLook"));
+            beans.add(listBean);
         }
 
         // A page of 100 or more rows would leave load-more enabled. Fewer rows means the server
