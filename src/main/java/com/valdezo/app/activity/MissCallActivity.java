@@ -193,20 +193,20 @@ public class MissCallActivity extends BaseActivity implements BaseInterface {
 
         @Override
         public View getView(int i, View convertview, ViewGroup viewGroup) {
-            ViewHoders viewHoders = null;
+            ViewHoders holder = null;
             // Recycled rows keep their ViewHoders in the view tag, so findViewById runs only when
             // a row is first inflated.
             if (convertview == null) {
                 convertview = mInflater.inflate(R.layout.listitem_miss_call, viewGroup, false);
-                viewHoders = new ViewHoders();
-                viewHoders.date = ((TextView) convertview.findViewById(R.id.date));
-                viewHoders.type_iv = (ImageView) convertview.findViewById(R.id.img);
-                convertview.setTag(viewHoders);
+                holder = new ViewHoders();
+                holder.date = ((TextView) convertview.findViewById(R.id.date));
+                holder.type_iv = (ImageView) convertview.findViewById(R.id.img);
+                convertview.setTag(holder);
             } else {
-                viewHoders = (ViewHoders) convertview.getTag();
+                holder = (ViewHoders) convertview.getTag();
             }
-            Glide.with(MissCallActivity.this).load(msgWuyeListBeanList.get(i).getTitle()).into(viewHoders.type_iv);
-            viewHoders.date.setText(msgWuyeListBeanList.get(i).getTime());
+            Glide.with(MissCallActivity.this).load(msgWuyeListBeanList.get(i).getTitle()).into(holder.type_iv);
+            holder.date.setText(msgWuyeListBeanList.get(i).getTime());
             return convertview;
         }
 
