@@ -160,11 +160,11 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
 
     private void showView3(String json) throws Exception {
         JSONObject jsonObject = new JSONObject(json);
-        JSONObject j = jsonObject.getJSONObject("data");
-        String versionCode = j.getString("versionCode");//最新版本
-        String url = j.getString("url");
-        String content = j.getString("content");
-        String version = j.getString("version");
+        JSONObject data = jsonObject.getJSONObject("data");
+        String versionCode = data.getString("versionCode");//最新版本
+        String url = data.getString("url");
+        String content = data.getString("content");
+        String version = data.getString("version");
         // Both values are Android version codes. The dialog appears only when the server's code is
         // strictly greater, e.g. installed 12 against server 13. Integer.valueOf throws on a
         // non-numeric string.
@@ -335,8 +335,8 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
             Glide.with(this)
                     .load(images.get(0).path)
                     .into(portrait);    //成功
-            JSONObject j = jsonObject.getJSONObject("data");
-            String img = j.getString("img");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String img = data.getString("img");
             SharePreUtil.getInstance(MySetting.this).put("portrait", img);
         }
 
@@ -590,10 +590,10 @@ public class MySetting extends BaseActivity implements BaseInterface, View.OnCli
                 break;
             case R.id.change_pic:       //修改头像
 
-                Intent intent1 = new Intent(this, ImageGridActivity.class);
-                intent1.putExtra(ImageGridActivity.EXTRAS_IMAGES, images);
+                Intent pickerIntent = new Intent(this, ImageGridActivity.class);
+                pickerIntent.putExtra(ImageGridActivity.EXTRAS_IMAGES, images);
                 // Request code 100 is the one onActivityResult checks for.
-                startActivityForResult(intent1, 100);
+                startActivityForResult(pickerIntent, 100);
                 break;
             case R.id.version:      //检查版本更新
                 try {
