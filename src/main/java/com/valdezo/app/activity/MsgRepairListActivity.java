@@ -180,13 +180,13 @@ public class MsgRepairListActivity extends BaseActivity implements BaseInterface
 
     @Override
     public void requestData() {
-        StringBuffer homeBufferData = new StringBuffer();
-        homeBufferData.append("{");
-        homeBufferData.append("\"userId\":").append("\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"");
+        StringBuffer sb = new StringBuffer();
+        sb.append("{");
+        sb.append("\"userId\":").append("\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"");
         // Builds {"userId":"42","type":"1"} for user 42, with no page or count fields.
-        homeBufferData.append(",\"type\":").append("\"" + 1 + "\"");
-        homeBufferData.append("}");
-        HttpRequestThread.call(homeBufferData.toString(), HttpConfig.SERVERIP + HttpConfig.NEWSLISTBYTYPE,
+        sb.append(",\"type\":").append("\"" + 1 + "\"");
+        sb.append("}");
+        HttpRequestThread.call(sb.toString(), HttpConfig.SERVERIP + HttpConfig.NEWSLISTBYTYPE,
 
                 new okhttp3.Callback() {
                     @Override

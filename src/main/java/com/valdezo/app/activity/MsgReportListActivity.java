@@ -156,14 +156,14 @@ public class MsgReportListActivity extends BaseActivity implements BaseInterface
     public void requestData() {
         // For user 42 this builds {"userId":"42","type":"3","count":"100","page":"0"}, which
         // requests the first 100 reports.
-        StringBuffer homeBufferData = new StringBuffer();
-        homeBufferData.append("{");
-        homeBufferData.append("\"userId\":").append("\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"");
-        homeBufferData.append(",\"type\":").append("\"" + 3 + "\"");
-        homeBufferData.append(",\"count\":").append("\"" + 100 + "\"");
-        homeBufferData.append(",\"page\":").append("\"" + 0 + "\"");
-        homeBufferData.append("}");
-        HttpRequestThread.call(homeBufferData.toString(), HttpConfig.SERVERIP + HttpConfig.NEWSLISTBYTYPE,
+        StringBuffer sb = new StringBuffer();
+        sb.append("{");
+        sb.append("\"userId\":").append("\"" + SharePreUtil.getInstance(this).getUserId("userId") + "\"");
+        sb.append(",\"type\":").append("\"" + 3 + "\"");
+        sb.append(",\"count\":").append("\"" + 100 + "\"");
+        sb.append(",\"page\":").append("\"" + 0 + "\"");
+        sb.append("}");
+        HttpRequestThread.call(sb.toString(), HttpConfig.SERVERIP + HttpConfig.NEWSLISTBYTYPE,
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
