@@ -609,12 +609,12 @@ public class NewsInfoActivity extends BaseActivity implements BaseInterface {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext())
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext())
                     .setMessage(message)
                     .setPositiveButton("确定",null);
 
-            b2.setCancelable(false);
-            b2.create().show();
+            builder.setCancelable(false);
+            builder.create().show();
 
             result.confirm();
 
