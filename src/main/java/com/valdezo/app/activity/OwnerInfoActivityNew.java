@@ -154,15 +154,15 @@ public class OwnerInfoActivityNew extends BaseActivity implements BaseInterface 
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
         }
-        JSONObject object1 = object.getJSONObject("data");
-        name1.setText(object1.getString("name"));
-        phoneNum.setText(object1.getString("phone"));
-        owner.setText(object1.getString("ownerName"));
-        date.setText(object1.getString("validTerm"));
-        below.setText(object1.getString("hostRelation"));
+        JSONObject data = object.getJSONObject("data");
+        name1.setText(data.getString("name"));
+        phoneNum.setText(data.getString("phone"));
+        owner.setText(data.getString("ownerName"));
+        date.setText(data.getString("validTerm"));
+        below.setText(data.getString("hostRelation"));
         // Glide shows ic_launcher when the image cannot be loaded.
         Glide.with(OwnerInfoActivityNew.this)
-                .load(object1.getString("img"))
+                .load(data.getString("img"))
                 .error(R.drawable.ic_launcher)
                 .into(photo1);
     }
@@ -176,22 +176,22 @@ public class OwnerInfoActivityNew extends BaseActivity implements BaseInterface 
             msgDlg.setCanceledOnTouchOutside(false);
             msgDlg.show();
         }
-        JSONObject object1 = object.getJSONObject("data");
-        name.setText(object1.getString("name"));
-        phone.setText(object1.getString("phone"));
+        JSONObject data = object.getJSONObject("data");
+        name.setText(data.getString("name"));
+        phone.setText(data.getString("phone"));
         // This is the "code" inside "data", shown as the ID card number. It is separate from the
         // top-level "code" status checked above.
-        idcard.setText(object1.getString("code"));
+        idcard.setText(data.getString("code"));
         // Builds the unit label from three fields. For example, dong "3", danyuan "2" and
         // doorNumber "501" give "3栋2单元501室".
-        menpai.setText(object1.getString("dong")+"栋"+object1.getString("danyuan")+"单元"+object1.getString("doorNumber")+"室");
-        address.setText(object1.getString("village"));
+        menpai.setText(data.getString("dong")+"栋"+data.getString("danyuan")+"单元"+data.getString("doorNumber")+"室");
+        address.setText(data.getString("village"));
         Glide.with(OwnerInfoActivityNew.this)
-                .load(object1.getString("img"))
+                .load(data.getString("img"))
                 .error(R.drawable.ic_launcher)
                 .into(photo);
 
-        JSONArray array = object1.getJSONArray("list");
+        JSONArray array = data.getJSONArray("list");
         for (int i = 0; i < array.length(); i++) {
             PersonBean bean = new PersonBean();
             bean.setText1(array.getJSONObject(i).getString("userName"));
