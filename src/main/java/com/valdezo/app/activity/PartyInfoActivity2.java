@@ -117,15 +117,15 @@ public class PartyInfoActivity2 extends BaseActivity implements BaseInterface {
             msgDlg.show();
             return;
         }
-        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-        name.setText(jsonObject1.getString("name"));
-        Glide.with(this).load(jsonObject1.getString("img"))
+        JSONObject data = jsonObject.getJSONObject("data");
+        name.setText(data.getString("name"));
+        Glide.with(this).load(data.getString("img"))
                 .error(R.drawable.ic_launcher)
                 .into(photo);
-        phone.setText(jsonObject1.getString("phone"));
-        validTerm.setText(jsonObject1.getString("validTerm"));
-        hostRelation.setText(jsonObject1.getString("hostRelation"));
-        idCard.setText(jsonObject1.getString("code"));
+        phone.setText(data.getString("phone"));
+        validTerm.setText(data.getString("validTerm"));
+        hostRelation.setText(data.getString("hostRelation"));
+        idCard.setText(data.getString("code"));
         // Once the server returns a non-empty phone, the field can no longer be edited.
         if (phone.getText().length() > 0)
             phone.setEnabled(false);
