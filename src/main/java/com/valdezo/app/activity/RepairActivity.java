@@ -223,7 +223,7 @@ public class RepairActivity extends BaseActivity implements BaseInterface {
                 if (position == (adapter.getItemCount() - 1)) {
                     if (null != images && null != images && images.size() == 6) {
                         Intent intentPreview = new Intent(RepairActivity.this, ImagePreviewDelActivity.class);
-                        intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImags());
+                        intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter.getImags());
                         intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                         intentPreview.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
                         startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
@@ -264,7 +264,7 @@ public class RepairActivity extends BaseActivity implements BaseInterface {
                     }
                 } else {
                     Intent intentPreview = new Intent(RepairActivity.this, ImagePreviewDelActivity.class);
-                    intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImags());
+                    intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter.getImags());
                     intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                     intentPreview.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
                     startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
