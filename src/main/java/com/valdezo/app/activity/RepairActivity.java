@@ -360,8 +360,8 @@ public class RepairActivity extends BaseActivity implements BaseInterface {
 
         radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radiobutton1:
                         type = "1";
                         break;
