@@ -124,21 +124,21 @@ public class RepairListActivity extends BaseActivity implements BaseInterface {
         // Rebuilds the stored array with "报修" first and its other copies removed. For example,
         // ["A","报修","B"] is saved as ["报修","A","B"]. When nothing is stored, ["报修"] alone is
         // saved. An entry that fails to read is logged and skipped.
-        JSONArray ja2 = new JSONArray();
-        ja2.put("报修");
-        JSONArray ja3 = StringTools.getJsonArray(this);
-        if (ja3 != null) {
-            for (int i = 0; i < ja3.length(); i++) {
+        JSONArray newArray = new JSONArray();
+        newArray.put("报修");
+        JSONArray oldArray = StringTools.getJsonArray(this);
+        if (oldArray != null) {
+            for (int i = 0; i < oldArray.length(); i++) {
                 try {
-                    if (!ja3.getString(i).equals("报修")) {
-                        ja2.put(ja3.getString(i));
+                    if (!oldArray.getString(i).equals("报修")) {
+                        newArray.put(oldArray.getString(i));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        StringTools.putJsonArray(this, ja2.toString());
+        StringTools.putJsonArray(this, newArray.toString());
     }
 
     @Override
