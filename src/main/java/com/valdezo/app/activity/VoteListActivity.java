@@ -84,12 +84,12 @@ public class VoteListActivity extends BaseActivity implements BaseInterface {
         //加载出现10条数据后显示上拉加载，无数据后隐藏
         for (int i = 0; i < jsonArray.length(); i++) {
             VoteListBean bean = new VoteListBean();
-            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-            bean.setId(jsonObject1.getString("id"));
-            bean.setTime(jsonObject1.getString("time"));
-            bean.setTitle(jsonObject1.getString("title"));
-            bean.setState(jsonObject1.getString("state"));
-            bean.setUserState(jsonObject1.getString("userState"));
+            JSONObject item = jsonArray.getJSONObject(i);
+            bean.setId(item.getString("id"));
+            bean.setTime(item.getString("time"));
+            bean.setTitle(item.getString("title"));
+            bean.setState(item.getString("state"));
+            bean.setUserState(item.getString("userState"));
             beans.add(bean);
         }
 
@@ -125,21 +125,21 @@ public class VoteListActivity extends BaseActivity implements BaseInterface {
         // Moves "投票" to the front of the stored module list without duplicating it. For example,
         // ["A","投票","B"] becomes ["投票","A","B"]. When nothing is stored, the result is just
         // ["投票"].
-        JSONArray jsonArray1 = new JSONArray();
-        jsonArray1.put("投票");
-        JSONArray jsonArray2 = StringTools.getJsonArray(this);
-        if (jsonArray2 != null){
-            for (int i=0;i<jsonArray2.length();i++){
+        JSONArray newArray = new JSONArray();
+        newArray.put("投票");
+        JSONArray oldArray = StringTools.getJsonArray(this);
+        if (oldArray != null){
+            for (int i=0;i<oldArray.length();i++){
                 try {
-                    if (!jsonArray2.getString(i).equals("投票")){ //先添加，在判断是否为该模块,如果不相同添加到jsonArray1中
-                        jsonArray1.put(jsonArray2.getString(i));
+                    if (!oldArray.getString(i).equals("投票")){ //先添加，在判断是否为该模块,如果不相同添加到newArray中
+                        newArray.put(oldArray.getString(i));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        StringTools.putJsonArray(this,jsonArray1.toString()); //插入
+        StringTools.putJsonArray(this,newArray.toString()); //插入
     }
 
     @Override
