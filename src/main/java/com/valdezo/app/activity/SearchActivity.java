@@ -95,22 +95,22 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
         // A missing key in any entry throws JSONException before the adapter is touched, so the
         // previous results stay on screen.
         JSONObject jObject = new JSONObject(json);
-        JSONObject o = jObject.getJSONObject("data");
-        JSONArray array2 = o.getJSONArray("list");
-        for (int i = 0; i < array2.length(); i++) {
+        JSONObject dataJson = jObject.getJSONObject("data");
+        JSONArray array = dataJson.getJSONArray("list");
+        for (int i = 0; i < array.length(); i++) {
             NewsBean bean = new NewsBean();
-            JSONObject jo2 = array2.getJSONObject(i);
-            bean.setId(jo2.getString("id"));
-            bean.setColumnName(jo2.getString("columnName"));
-            bean.setTitle(jo2.getString("title"));
-            bean.setVideo(jo2.getString("video"));
-            bean.setType(jo2.getString("type"));
-            bean.setVideoImg(jo2.getString("videoImg"));
-            JSONArray array3 = jo2.getJSONArray("imgList");
+            JSONObject item = array.getJSONObject(i);
+            bean.setId(item.getString("id"));
+            bean.setColumnName(item.getString("columnName"));
+            bean.setTitle(item.getString("title"));
+            bean.setVideo(item.getString("video"));
+            bean.setType(item.getString("type"));
+            bean.setVideoImg(item.getString("videoImg"));
+            JSONArray imgArray = item.getJSONArray("imgList");
             List<String> imgs = new ArrayList<>();
-            if (array3.length() > 0) {
-                for (int j = 0; j < array3.length(); j++) {
-                    String image = array3.getString(j);
+            if (imgArray.length() > 0) {
+                for (int j = 0; j < imgArray.length(); j++) {
+                    String image = imgArray.getString(j);
                     imgs.add(image);
                 }
             }
@@ -169,22 +169,22 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
         // A missing key in any entry throws JSONException before the adapter is touched, so the
         // previous results stay on screen.
         JSONObject jObject = new JSONObject(json);
-        JSONObject o = jObject.getJSONObject("data");
-        JSONArray array2 = o.getJSONArray("list");
-        for (int i = 0; i < array2.length(); i++) {
+        JSONObject dataJson = jObject.getJSONObject("data");
+        JSONArray array = dataJson.getJSONArray("list");
+        for (int i = 0; i < array.length(); i++) {
             NewsBean bean = new NewsBean();
-            JSONObject jo2 = array2.getJSONObject(i);
-            bean.setId(jo2.getString("id"));
-            bean.setColumnName(jo2.getString("columnName"));
-            bean.setTitle(jo2.getString("title"));
-            bean.setVideo(jo2.getString("video"));
-            bean.setType(jo2.getString("type"));
-            bean.setVideoImg(jo2.getString("videoImg"));
-            JSONArray array3 = jo2.getJSONArray("imgList");
+            JSONObject item = array.getJSONObject(i);
+            bean.setId(item.getString("id"));
+            bean.setColumnName(item.getString("columnName"));
+            bean.setTitle(item.getString("title"));
+            bean.setVideo(item.getString("video"));
+            bean.setType(item.getString("type"));
+            bean.setVideoImg(item.getString("videoImg"));
+            JSONArray imgArray = item.getJSONArray("imgList");
             List<String> imgs = new ArrayList<>();
-            if (array3.length() > 0) {
-                for (int j = 0; j < array3.length(); j++) {
-                    String image = array3.getString(j);
+            if (imgArray.length() > 0) {
+                for (int j = 0; j < imgArray.length(); j++) {
+                    String image = imgArray.getString(j);
                     imgs.add(image);
                 }
             }
