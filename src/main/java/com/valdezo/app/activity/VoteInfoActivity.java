@@ -151,24 +151,24 @@ public class VoteInfoActivity extends BaseActivity implements OnBannerListener,V
     private void showView2(String json) throws JSONException {
         voteInfoBean = new VoteInfoBean();
         JSONObject jsonObject = new JSONObject(json);
-        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+        JSONObject data = jsonObject.getJSONObject("data");
         //设置列表数据
-        voteInfoBean.setId(jsonObject1.getString("id"));
-        voteInfoBean.setTitle(jsonObject1.getString("title"));
-        voteInfoBean.setSummary(jsonObject1.getString("summary"));
-        voteInfoBean.setContent(jsonObject1.getString("content"));
-        voteInfoBean.setState(jsonObject1.getString("state"));
-        voteInfoBean.setUserState(jsonObject1.getString("userState"));
-        voteInfoBean.setAgree(jsonObject1.getString("agree"));
-        voteInfoBean.setDisagree(jsonObject1.getString("disagree"));
-        voteInfoBean.setWaiver(jsonObject1.getString("waiver"));
-        voteInfoBean.setDate(jsonObject1.getString("time"));
-        voteInfoBean.setReason(jsonObject1.getString("reason"));
+        voteInfoBean.setId(data.getString("id"));
+        voteInfoBean.setTitle(data.getString("title"));
+        voteInfoBean.setSummary(data.getString("summary"));
+        voteInfoBean.setContent(data.getString("content"));
+        voteInfoBean.setState(data.getString("state"));
+        voteInfoBean.setUserState(data.getString("userState"));
+        voteInfoBean.setAgree(data.getString("agree"));
+        voteInfoBean.setDisagree(data.getString("disagree"));
+        voteInfoBean.setWaiver(data.getString("waiver"));
+        voteInfoBean.setDate(data.getString("time"));
+        voteInfoBean.setReason(data.getString("reason"));
         //填充图片
         List<String> urls = new ArrayList<String>();
-        JSONArray array1 = jsonObject1.getJSONArray("imgList");
-        for (int m = 0; m < array1.length(); m++) {
-            urls.add(array1.getString(m));
+        JSONArray imgArray = data.getJSONArray("imgList");
+        for (int m = 0; m < imgArray.length(); m++) {
+            urls.add(imgArray.getString(m));
         }
         voteInfoBean.setImgLists(urls);
         // The banner is only set up when there are images. With an empty list, banner_ll keeps
