@@ -160,14 +160,14 @@ public class WorkReportActivity extends BaseActivity implements BaseInterface{
         JSONArray newJsonArray = dataJson.getJSONArray("list");
         for (int i = 0; i < newJsonArray.length(); i++) {
             NewsBean newsBean = new NewsBean();
-            JSONObject bean = newJsonArray.getJSONObject(i);
-            newsBean.setId(bean.getString("id"));
-            newsBean.setColumnName(bean.getString("columnName"));
-            newsBean.setTitle(bean.getString("title"));
-            newsBean.setVideo(bean.getString("video"));
-            newsBean.setType(bean.getString("type"));
-            newsBean.setVideoImg(bean.getString("videoImg"));
-            JSONArray imgArray = bean.getJSONArray("imgList");
+            JSONObject item = newJsonArray.getJSONObject(i);
+            newsBean.setId(item.getString("id"));
+            newsBean.setColumnName(item.getString("columnName"));
+            newsBean.setTitle(item.getString("title"));
+            newsBean.setVideo(item.getString("video"));
+            newsBean.setType(item.getString("type"));
+            newsBean.setVideoImg(item.getString("videoImg"));
+            JSONArray imgArray = item.getJSONArray("imgList");
             List<String> ims =new ArrayList<>();
             // An empty imgList leaves the bean with an empty list, never null.
             if(imgArray.length()>0) {
