@@ -202,10 +202,10 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
         }).start();
 
         newsBeans = new ArrayList<>();
-        JSONArray dataArray1 = dataObj.getJSONArray("list");
-        for (int i=0;i<dataArray1.length();i++){
+        JSONArray newsArray = dataObj.getJSONArray("list");
+        for (int i=0;i<newsArray.length();i++){
             NewsBean bean=new NewsBean();
-            JSONObject userObj = dataArray1.getJSONObject(i);
+            JSONObject userObj = newsArray.getJSONObject(i);
             bean.setId(userObj.getString("id"));
             bean.setColumnName(userObj.getString("columnName"));
             bean.setTitle(userObj.getString("title"));
@@ -267,11 +267,11 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
     }
 
     private void showView2(String json) throws JSONException {
-        JSONObject dataarray = new JSONObject(json);
-        JSONArray jsonObj = dataarray.getJSONObject("data").getJSONArray("list");
+        JSONObject jsonObject = new JSONObject(json);
+        JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("list");
         urls =new ArrayList<>();
-        for (int i=0;i<jsonObj.length();i++){
-            JSONObject userObj = jsonObj.getJSONObject(i);
+        for (int i=0;i<dataArray.length();i++){
+            JSONObject userObj = dataArray.getJSONObject(i);
             String img = userObj.getString("img");
             urls.add(img);
         }
@@ -293,11 +293,11 @@ public class AFragment extends Fragment implements ViewPager.OnPageChangeListene
     }
     private void showView3(String json) throws JSONException {
         StringBuffer sb=new StringBuffer();
-        JSONObject dataarray = new JSONObject(json);
-        JSONArray jsonObj = dataarray.getJSONObject("data").getJSONArray("list");
+        JSONObject jsonObject = new JSONObject(json);
+        JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("list");
         titleList =new ArrayList<>();
-        for (int i=0;i<jsonObj.length();i++){
-            JSONObject userObj = jsonObj.getJSONObject(i);
+        for (int i=0;i<dataArray.length();i++){
+            JSONObject userObj = dataArray.getJSONObject(i);
             String title = userObj.getString("name");
             titleList.add(title);
             // Eight tabs separate titles in the scrolling line; the last title is followed by them
