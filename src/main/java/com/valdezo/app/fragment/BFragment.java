@@ -217,8 +217,8 @@ public class BFragment extends Fragment {
                     public void onItemClick(View view, int position) {
                         // Tiles in this grid are matched by label text, not position, because the
                         // stored order varies. Names other than these three do nothing.
-                        String imageItem = newly_adapter.getImag(position).name;
-                        if (imageItem.equals("开门")) {
+                        String tileName = newly_adapter.getImag(position).name;
+                        if (tileName.equals("开门")) {
                             if(!BaseActivity.checkLoginStates(getActivity()))return;
                             final Dialog dialog = new Dialog(getActivity(), R.style.Translucent_NoTitle);
                             inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_opendoor, null);
@@ -274,12 +274,12 @@ public class BFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                        } else if (imageItem.equals("报修")) {
+                        } else if (tileName.equals("报修")) {
                             if(!BaseActivity.checkLoginStates(getActivity()))return;
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), RepairListActivity.class);
                             startActivity(intent);
-                        } else if (imageItem.equals("投票")) {
+                        } else if (tileName.equals("投票")) {
                             if(!BaseActivity.checkLoginStates(getActivity()))return;
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), VoteListActivity.class);
@@ -360,14 +360,14 @@ public class BFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put("开门");
 
-                    JSONArray jsonArray1 = StringTools.getJsonArray(getActivity());
-                    if (jsonArray1 != null) {
-                        for (int k = 0; k < jsonArray1.length(); k++) {
+                    JSONArray oldArray = StringTools.getJsonArray(getActivity());
+                    if (oldArray != null) {
+                        for (int k = 0; k < oldArray.length(); k++) {
                             // The try sits inside the loop, so one unreadable entry is skipped
                             // without losing the rest.
                             try {
-                                if (!jsonArray1.getString(k).equals("开门"))
-                                    jsonArray.put(jsonArray1.getString(k));
+                                if (!oldArray.getString(k).equals("开门"))
+                                    jsonArray.put(oldArray.getString(k));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
