@@ -34,7 +34,7 @@ public class ProjectItemAdapter extends BaseAdapter {
 		this.checked = checked;
 	}
 
-	public int getCHecked() {
+	public int getChecked() {
 		return this.checked;
 	}
 

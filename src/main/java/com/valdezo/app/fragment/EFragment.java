@@ -195,8 +195,8 @@ public class EFragment extends Fragment {
                 // A request is sent only when the mark differs from check_flag. check_flag is
                 // updated first so that showView later reads the new entry; a refusal or a failure
                 // sets it back. An empty id sends nothing, yet check_flag keeps the new index.
-                if (check_flag != adapter.getCHecked()) {
-                    check_flag = adapter.getCHecked();
+                if (check_flag != adapter.getChecked()) {
+                    check_flag = adapter.getChecked();
                     String officeId = "";
                     try {
                         officeId = myArray.getJSONObject(check_flag).getString("id");
